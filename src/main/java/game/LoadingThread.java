@@ -1,0 +1,100 @@
+package game;
+
+import unnamed.GameData;
+import unnamed.Game;
+import unnamed.Gfx;
+import unnamed.Menu;
+import unnamed.Sound;
+import unnamed.Strings;
+import unnamed.Tables;
+import unnamed.Text;
+
+/**
+ * Runs one loading pass on its own thread. Mode 0 also loads base text, packs, sound and strings
+ * first. Any Throwable sets errorFlag to -1 and ends the pass.
+ */
+final class LoadingThread extends Thread {
+
+	protected int mode;
+	protected int option;
+	protected int errorFlag;
+	protected int progress = 0;
+
+
+	protected LoadingThread( int mode, int option, int errorFlag ) {
+		this.mode = mode;
+		this.option = option;
+		this.errorFlag = errorFlag;
+	}
+
+
+	public final void run() {
+		try {
+			switch (mode) {
+				case 0:
+					Text.loadTexts();
+					Gfx.loadPack("/gt");
+					Gfx.loadPack("/c");
+					Gfx.loadPack("/f");
+					HG.baseResourcesAvailable = true;
+					Sound.loadSoundTable();
+					Sound.initPlayer();
+					Strings.load();
+					break;
+			}
+
+			HG.logMessage("Loading: Game.onLoad");
+			Game.onLoad(mode, option);
+
+			HG.logMessage("Loading: Gfx.loadImages");
+			Gfx.loadImages(true);
+
+			HG.logMessage("Loading: Sound.loadSounds");
+			Sound.loadSounds2();
+
+			HG.logMessage("Loading: Menu.readMenuTable");
+			Menu.loadMenuTable();
+
+			HG.logMessage("Loading: Language.updateGroups");
+
+			Text.updateGroups();
+
+			// Progress jumps straight from 0 to 100; no intermediate values are set.
+			progress = 100;
+
+			HG.sleep(200L);
+
+			switch (mode) {
+				case 2:
+					HG.setState(8);
+					break;
+
+				case 0:
+					HG.loadEnd = true;
+					// These sizes are read only after Gfx.loadImages. layoutBoard runs before
+					// Tables.init, and layoutPanel after it.
+					GameData.cellWidth = Gfx.getWidth(12);
+					GameData.cellHeight = Gfx.getHeight(12);
+
+					GameData.topBarHeight = Gfx.getHeight(22);
+					GameData.topMargin = Math.max(Gfx.getHeight(20), Gfx.getHeight(16));
+
+					GameData.layoutBoard();
+					Tables.init();
+					GameData.layoutPanel();
+
+					break;
+
+				case 7:
+					HG.fadeScreen( 1, 28675 );
+					break;
+			}
+
+			System.gc();
+		} catch (Throwable e) {
+			errorFlag = -1;
+			HG.logError(e.getMessage());
+			HG.handleError(e, "LoadingThread.run");
+		}
+	}
+}

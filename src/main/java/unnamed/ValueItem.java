@@ -1,0 +1,15 @@
+package unnamed;
+
+public final class ValueItem extends Item {
+
+	public ValueItem() {
+	}
+
+	/**
+	 * The value is stored through setValue at construction.
+	 */
+	public ValueItem(int i) {
+		setValue( i );
+	}
+
+}
