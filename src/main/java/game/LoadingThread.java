@@ -73,11 +73,11 @@ final class LoadingThread extends Thread {
 					HG.loadEnd = true;
 					// These sizes are read only after Gfx.loadImages. layoutBoard runs before
 					// Tables.init, and layoutPanel after it.
-					GameData.cellWidth = Gfx.getWidth(12);
-					GameData.cellHeight = Gfx.getHeight(12);
+					GameData.cellWidth = Gfx.spriteWidth(12);
+					GameData.cellHeight = Gfx.spriteHeight(12);
 
-					GameData.topBarHeight = Gfx.getHeight(22);
-					GameData.topMargin = Math.max(Gfx.getHeight(20), Gfx.getHeight(16));
+					GameData.topBarHeight = Gfx.spriteHeight(22);
+					GameData.topMargin = Math.max(Gfx.spriteHeight(20), Gfx.spriteHeight(16));
 
 					GameData.layoutBoard();
 					Tables.init();

@@ -31,8 +31,8 @@ public final class GameData {
     public static int lastPageSize = (levelCount - 1) % levelsPerPage;
     public static short pendingState = 0;
 
-    public static short cursorX = 0;
-    public static short cursorY = 0;
+    public static short cursorCol = 0;
+    public static short cursorRow = 0;
     public static int cellWidth = 0;
     public static int cellHeight = 0;
     public static int topBarHeight = 0;
@@ -127,7 +127,7 @@ public final class GameData {
 
     public static int highScore = 0;
     public static boolean highScoreShown = false;
-    public static boolean unusedFlagTwo = false;
+    public static boolean undoReplayDone = false;
     public static boolean slideStarted = false;
     public static boolean tutorialDone = false;
     public static boolean ready = true;
@@ -184,7 +184,7 @@ public final class GameData {
      */
     public static boolean tryMove(int x, int y) {
         boolean valid;
-        if (!(valid = cursorX >= 0 && cursorY >= 0 && cursorX <= boardCols - 1 && cursorY <= boardRows - 1)) {
+        if (!(valid = cursorCol >= 0 && cursorRow >= 0 && cursorCol <= boardCols - 1 && cursorRow <= boardRows - 1)) {
             return valid;
         }
 
@@ -297,14 +297,14 @@ public final class GameData {
             for(int row = 0; row < board.length; ++row) {
                 for(int col = 0; col < board[row].length; ++col) {
                     if ((board[row][col] & 15) == 5 && (board[y][x] & 240) == (board[row][col] & 240) && (col != x || row != y)) {
-                        cursorX = (short)col;
-                        cursorY = (short)row;
+                        cursorCol = (short)col;
+                        cursorRow = (short)row;
                         if (moveCount > 0) {
                             if ((board[moveHistory[moveCount + 1][1]][moveHistory[moveCount + 1][0]] & 15) == 5 && mode == 1) {
                                 moveHistory[moveCount][2] = 0;
                                 --moveCount;
-                                cursorX = moveHistory[moveCount][0];
-                                cursorY = moveHistory[moveCount][1];
+                                cursorCol = moveHistory[moveCount][0];
+                                cursorRow = moveHistory[moveCount][1];
                                 moveHistory[moveCount][2] = 0;
                                 undoMove(mode);
                             } else {
@@ -314,16 +314,16 @@ public final class GameData {
                                     undoPending = false;
                                 }
 
-                                moveHistory[moveCount][0] = cursorX;
-                                moveHistory[moveCount][1] = cursorY;
+                                moveHistory[moveCount][0] = cursorCol;
+                                moveHistory[moveCount][1] = cursorRow;
                                 moveHistory[moveCount][2] = 0;
                             }
 
                             // If sound 12 is playing, it is restarted after 9 and 13 are stopped.
-                            if (Sound.isPlaying(12)) {
-                                Sound.stop(9);
-                                Sound.stop(13);
-                                Sound.play(12);
+                            if (Sound.hasExtraSound(12)) {
+                                Sound.stopSound(9);
+                                Sound.stopSound(13);
+                                Sound.playSound(12);
                             }
                         } else {
                             ++moveCount;
@@ -332,8 +332,8 @@ public final class GameData {
                                 undoPending = false;
                             }
 
-                            moveHistory[moveCount][0] = cursorX;
-                            moveHistory[moveCount][1] = cursorY;
+                            moveHistory[moveCount][0] = cursorCol;
+                            moveHistory[moveCount][1] = cursorRow;
                             moveHistory[moveCount][2] = 0;
                         }
                     }
@@ -353,8 +353,8 @@ public final class GameData {
             return false;
         }
 
-        short currentX = cursorX;
-        short currentY = cursorY;
+        short currentX = cursorCol;
+        short currentY = cursorRow;
         short previousX = moveHistory[moveCount - 1][0];
         short previousY = moveHistory[moveCount - 1][1];
         short link = 0;
@@ -411,13 +411,13 @@ public final class GameData {
 
         // Sound 9 plays for a plain step and 13 when the step follows a step back.
         if (!undoPending) {
-            Sound.stop(9);
-            Sound.stop(13);
-            Sound.play(9);
+            Sound.stopSound(9);
+            Sound.stopSound(13);
+            Sound.playSound(9);
         } else {
-            Sound.stop(13);
-            Sound.stop(9);
-            Sound.play(13);
+            Sound.stopSound(13);
+            Sound.stopSound(9);
+            Sound.playSound(13);
         }
 
         return true;
@@ -552,7 +552,7 @@ public final class GameData {
         return moved;
     }
 
-    public static boolean isRecordDone(int level) {
+    public static boolean isCompleted(int level) {
         if (((Byte)levelRecords[level].elementAt(2)).byteValue() == 1) {
             return true;
         }
@@ -735,7 +735,7 @@ public final class GameData {
             if (slideOffset * slideDirection < pageStride) {
                 slideOffset += slideStep * slideDirection;
                 if (slideStarted) {
-                    Sound.play(10);
+                    Sound.playSound(10);
                     slideStarted = false;
                 }
             } else {
@@ -751,8 +751,8 @@ public final class GameData {
         paintBackground(g);
         int scoreY = stripY - 13 - Gfx.spriteHeight(24) - 2;
         Gfx.drawNumber(g, Gfx.width / 2, scoreY, totalScore(), 17, 24);
-        int labelY = scoreY - (2 + Gfx.lineHeight(0) / 2);
-        Gfx.drawText(g, Gfx.width / 2, labelY, Text.get(95), 0, 3, 2, Gfx.colorOf(22), Gfx.colorOf(23));
+        int labelY = scoreY - (2 + Gfx.getLineHeight(0) / 2);
+        Gfx.drawText(g, Gfx.width / 2, labelY, Text.get(95), 0, 3, 2, Gfx.getColor(22), Gfx.getColor(23));
         // Clips to the strip between the arrows. x is 3 + arrow width + 13, and the width loses
         // that on both sides, since << binds after +.
         g.setClip(3 + Gfx.spriteWidth(25) + 13, menuY, Gfx.width - (Gfx.spriteWidth(25) + 3 + 13 << 1), panelHeight);
@@ -792,7 +792,7 @@ public final class GameData {
                 // "----" when never started (time 0), or the saved time while in progress.
                 if ((unlocked = ((Byte)levelRecords[level].elementAt(3)).byteValue()) == 0) {
                     Gfx.drawCell(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight / 2, 26, 0);
-                    Gfx.drawText(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight - Gfx.spriteHeight(24), emptyLabel, -1, -1, 3, Gfx.colorOf(23), Gfx.colorOf(22));
+                    Gfx.drawText(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight - Gfx.spriteHeight(24), emptyLabel, -1, -1, 3, Gfx.getColor(23), Gfx.getColor(22));
                 } else {
                     byte done = ((Byte)levelRecords[level].elementAt(2)).byteValue();
                     long time = ((Long)levelRecords[level].elementAt(1)).longValue();
@@ -800,7 +800,7 @@ public final class GameData {
                     if (done == 1) {
                         Gfx.drawNumber(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight - Gfx.spriteHeight(24), points, 3, 24);
                     } else if (done == 0 && time == 0L) {
-                        Gfx.drawText(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight - Gfx.spriteHeight(24), emptyLabel, -1, -1, 3, Gfx.colorOf(23), Gfx.colorOf(22));
+                        Gfx.drawText(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight - Gfx.spriteHeight(24), emptyLabel, -1, -1, 3, Gfx.getColor(23), Gfx.getColor(22));
                         Gfx.drawCell(g, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight / 2, 26, 1);
                     } else if (done == 0 && time > 0L) {
                         Tables.drawTime(g, time, pageLayout[slot][2] + panelWidth / 2, menuY + panelHeight - Gfx.spriteHeight(24));
@@ -1022,7 +1022,7 @@ public final class GameData {
         }
 
         int blinkFrame = blinkTimer / blinkPeriod;
-        Gfx.drawCell(g, boardOriginX + cursorX * cellWidth, boardOriginY + cursorY * cellHeight, 14, blinkFrame);
+        Gfx.drawCell(g, boardOriginX + cursorCol * cellWidth, boardOriginY + cursorRow * cellHeight, 14, blinkFrame);
         drawButtons(g);
     }
 
@@ -1212,27 +1212,27 @@ public final class GameData {
         }
 
         moveHistory = null;
-        if (((Long)levelRecords[currentLevel].elementAt(1)).longValue() > 0L && !isRecordDone(currentLevel)) {
+        if (((Long)levelRecords[currentLevel].elementAt(1)).longValue() > 0L && !isCompleted(currentLevel)) {
             // Resume an unfinished attempt
             pageIndex = currentLevel % levelsPerPage;
             // Reuses the saved path of this page slot, so a resumed level keeps its link bits;
             // pageIndex follows the level.
             moveHistory = savedBoards[pageIndex];
-            cursorX = ((Short)levelRecords[currentLevel].elementAt(4)).shortValue();
-            cursorY = ((Short)levelRecords[currentLevel].elementAt(5)).shortValue();
+            cursorCol = ((Short)levelRecords[currentLevel].elementAt(4)).shortValue();
+            cursorRow = ((Short)levelRecords[currentLevel].elementAt(5)).shortValue();
             moveCount = ((Short)levelRecords[currentLevel].elementAt(6)).shortValue();
             Tables.startTimer(((Long)levelRecords[currentLevel].elementAt(1)).longValue(), true);
             undoCount = ((Short)levelRecords[currentLevel].elementAt(7)).shortValue();
         } else {
             // Fresh history with one row per target step, whose first row is the start cell.
             moveHistory = new short[targetPath.length][levelTemplates[0].length];
-            cursorX = targetPath[0][0];
-            cursorY = targetPath[0][1];
+            cursorCol = targetPath[0][0];
+            cursorRow = targetPath[0][1];
             moveHistory[0][0] = targetPath[0][0];
             moveHistory[0][1] = targetPath[0][1];
             score = 500;
             moveCount = 0;
-            if (!isRecordDone(currentLevel)) {
+            if (!isCompleted(currentLevel)) {
                 long time;
                 // Time 0 marks a never-started level here and in paintGame, so a new attempt
                 // starts its timer at 1.
@@ -1261,8 +1261,8 @@ public final class GameData {
         panelHeight = Gfx.spriteHeight(27);
         int marginTop = topMargin;
         menuX = (Gfx.width - panelWidth) / 2;
-        menuY = marginTop + Gfx.lineHeight(0) + Gfx.spriteHeight(24) + 4 + (Gfx.height - panelHeight - topBarHeight - marginTop - Gfx.lineHeight(0) - Gfx.spriteHeight(24) + 4) / 2;
-        Gfx.lineHeight(0);
+        menuY = marginTop + Gfx.getLineHeight(0) + Gfx.spriteHeight(24) + 4 + (Gfx.height - panelHeight - topBarHeight - marginTop - Gfx.getLineHeight(0) - Gfx.spriteHeight(24) + 4) / 2;
+        Gfx.getLineHeight(0);
         // Panels are spaced by their width plus itemSpacing.
         pageStride = panelWidth + itemSpacing;
         arrowLeftX = 3;
@@ -1381,7 +1381,7 @@ public final class GameData {
         Vector waypoints = new Vector();
         StringBuffer parText = new StringBuffer();
         try {
-            DataInputStream stream = new DataInputStream(ResourceLoader.openResource("/challenges.txt"));
+            DataInputStream stream = new DataInputStream(ResourceLoader.openStream("/challenges.txt"));
             boards = new short[levelCount][][];
             int section = 0;
             int level = 0;

@@ -203,7 +203,7 @@ public final class KeyInput {
 						text.append(',').append(' ');
 					}
 
-					text.append( Text.getString(k) );
+					text.append( Text.get(k) );
 				}
 			}
 		}
@@ -215,7 +215,7 @@ public final class KeyInput {
 			text.append(':').append('\n');
 
 			for (int j = 0, label_count = labels.length; j < label_count; j++) {
-				text.append( Text.getString( labels[j] ) );
+				text.append( Text.get( labels[j] ) );
 
 				text.append(' ');
 

@@ -34,7 +34,7 @@ public final class Menu {
     private int itemCount;
     private static int clipHeight;
     private boolean laidOut;
-    private MenuItem[] items;
+    private Item[] items;
     private int[] itemOffsets;
     private static boolean needsRelayout = false;
     private Stack history = null;
@@ -51,7 +51,7 @@ public final class Menu {
         if (menuTable == null) {
             DataInputStream dis = null;
             try {
-                dis = new DataInputStream(ResourceLoader.open("/mt"));
+                dis = new DataInputStream(ResourceLoader.openStream("/mt"));
                 menuTable = new byte[dis.readByte()][];
                 for (int a = 0; a < menuTable.length; a++) {
                     // The file gives each item's size before its type. The stored record swaps
@@ -117,7 +117,7 @@ public final class Menu {
         itemCount = 0;
         itemOffsets = null;
         // Starts with room for 8 items and grows by 4 when full.
-        items = new MenuItem[8];
+        items = new Item[8];
         needsRelayout = false;
     }
     
@@ -134,8 +134,8 @@ public final class Menu {
             MenuContent.beforeLayout(this);
             contentTop = marginTop + 4;
             contentLeft = marginLeft + 2;
-            contentRight = Gfx.screenWidth - marginRight - 2;
-            contentBottom = Gfx.screenHeight - marginBottom;
+            contentRight = Gfx.width - marginRight - 2;
+            contentBottom = Gfx.height - marginBottom;
             contentWidth = contentRight - contentLeft;
             viewHeight = contentBottom - contentTop - Gfx.getFontHeight(0);
             for (int a = 0; a < itemCount; a++) {
@@ -261,9 +261,9 @@ public final class Menu {
         return title;
     }
     
-    public final void addItem(MenuItem item) {
+    public final void addItem(Item item) {
         if (itemCount >= items.length) {
-            MenuItem[] arrB = new MenuItem[items.length + 4];
+            Item[] arrB = new Item[items.length + 4];
             System.arraycopy(items, 0, arrB, 0, items.length);
             items = arrB;
         }
@@ -274,9 +274,9 @@ public final class Menu {
      * Shifts items from index a upward. a must lie in 0..itemCount. Adding after layout needs
      * relayout before scrolling, because itemOffsets is sized at layout time.
      */
-    public final void insertItem(MenuItem item, int a) {
+    public final void insertItem(Item item, int a) {
         if (itemCount >= items.length) {
-            MenuItem[] arrB = new MenuItem[items.length + 4];
+            Item[] arrB = new Item[items.length + 4];
             System.arraycopy(items, 0, arrB, 0, items.length);
             items = arrB;
         }
@@ -287,7 +287,7 @@ public final class Menu {
         items[a] = item;
     }
 
-    public final MenuItem getItem(int itemIndex) {
+    public final Item getItem(int itemIndex) {
         return items[itemIndex];
     }
 
@@ -295,7 +295,7 @@ public final class Menu {
         return itemCount;
     }
 
-    public final MenuItem getSelectedItem() {
+    public final Item getSelectedItem() {
         return items[selectedIndex];
     }
 
@@ -347,7 +347,7 @@ public final class Menu {
             selectedIndex = itemIndex;
             return;
         }
-        MenuItem oldItem = items[selectedIndex], newItem = items[itemIndex];
+        Item oldItem = items[selectedIndex], newItem = items[itemIndex];
         int oldIndex = selectedIndex;
         selectedIndex = itemIndex;
 
@@ -399,7 +399,7 @@ public final class Menu {
     private void recomputeOffsets() {
         totalHeight = 0;
         for (int a = 0; a < itemCount; a++) {
-            MenuItem item;
+            Item item;
             if ((item = items[a]) != null) {
                 itemOffsets[a] = totalHeight;
                 totalHeight += item.getHeight();
@@ -438,7 +438,7 @@ public final class Menu {
         // Places content y == scrollPos at the middle of the view.
         int y = contentTop + viewHeight / 2 - scrollPos;
         for (int a = 0; a < itemCount; a++) {
-            MenuItem item = items[a];
+            Item item = items[a];
             int ih = item.getHeight();
             if (y + ih > marginTop) {
                 clipX = contentLeft;
@@ -457,7 +457,7 @@ public final class Menu {
                 break;
             }
         }
-        g.setClip(0, 0, Gfx.screenWidth, Gfx.screenHeight);
+        g.setClip(0, 0, Gfx.width, Gfx.height);
     }
     
     /**
@@ -622,7 +622,7 @@ public final class Menu {
                     alignFlags |= 4;
                 }
             }
-            Gfx.drawString(g, x, y, line, 2, alignFlags, justified, justifiedMargin, fontId);
+            Gfx.drawText(g, x, y, line, 2, alignFlags, justified, justifiedMargin, fontId);
         } else {
             if (!needsRelayout) {
                 needsRelayout = true;
@@ -645,7 +645,7 @@ public final class Menu {
 		String[] lines = new String[]{text};
 		if (lines != null) {
 			for (int a = 0; a < lines.length; a++) {
-				Gfx.drawString(g, x, y + a * lineHeight2, lines[a], 2, 17, fontId, justified, justifiedMargin);
+				Gfx.drawText(g, x, y + a * lineHeight2, lines[a], 2, 17, fontId, justified, justifiedMargin);
 			}
 		}
     }
@@ -673,7 +673,7 @@ public final class Menu {
         g.setClip(g.getClipX(), contentTop, g.getClipWidth(), viewHeight);
         for (int a = start; a < last; a++) {
             if (y + lineHeight2 > contentTop) {
-                Gfx.drawString(g, x, y, lines[a], alignFlags, fontId, justified, justifiedMargin, lineHeight);
+                Gfx.drawText(g, x, y, lines[a], alignFlags, fontId, justified, justifiedMargin, lineHeight);
             }
             if ((y += lineHeight2) > contentBottom) {
                 break;

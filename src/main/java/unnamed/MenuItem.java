@@ -21,11 +21,11 @@ public final class MenuItem extends Item {
 	 * Params 14 and 15 serve the unfocused state, and 17 and 18 the focused one. A disabled item
 	 * uses mode 0, param 14 and height 0 instead.
 	 */
-	private int fontWidth = Gfx.getParam(14);
-	private int fontHeight = Gfx.getParam(15);
+	private int fontWidth = Gfx.getColor(14);
+	private int fontHeight = Gfx.getColor(15);
 	private int iconMode = 2;
-	private int iconWidth = Gfx.getParam(17);
-	private int iconHeight= Gfx.getParam(18);
+	private int iconWidth = Gfx.getColor(17);
+	private int iconHeight= Gfx.getColor(18);
 
 	private boolean showIcon = true;
 
@@ -51,7 +51,12 @@ public final class MenuItem extends Item {
 		// Height fits the taller of a font-2 line and image 9.
 		height = Math.max(
 			Gfx.getFontHeight( 2 ),
-			Gfx.getHeight(9) );
+			Gfx.spriteHeight(9) );
+	}
+
+
+	public final String getLabel() {
+		return text;
 	}
 
 
@@ -76,26 +81,26 @@ public final class MenuItem extends Item {
 		// Without an icon, the start shifts by the icon width plus 2, so text lines up with items
 		// that show one.
 		if (mi.showIcon)
-			tw += Gfx.getWidth(9) + 2;
+			tw += Gfx.spriteWidth(9) + 2;
 		else
-			Menu.clipX += Gfx.getWidth(9) + 2;
+			Menu.clipX += Gfx.spriteWidth(9) + 2;
 
 		// **************
 		// paint item's left arrow
 		boolean focused = mi.hasFocus();
 		if (focused)
-			Gfx.drawSprite(g2,
+			Gfx.drawTile(g2,
 				Menu.clipX + animPhase, Menu.clipCenter,
 				8, 0, 6 );
 
 		// **************
 		// paint item's body
-		Menu.clipX += Gfx.getWidth(8) + 2 + 5;
+		Menu.clipX += Gfx.spriteWidth(8) + 2 + 5;
 
 		// **************
 		// paint item's right arrow
 		if (focused)
-			Gfx.drawSprite(g2,
+			Gfx.drawTile(g2,
 				Menu.clipX + tw + 2 + 5 - animPhase, Menu.clipCenter,
 				8, 1, 6 );
 
@@ -103,7 +108,7 @@ public final class MenuItem extends Item {
 		// paint item's icon
 		if (showIcon) {
 			Gfx.drawImage( g2, Menu.clipX, Menu.clipCenter, 9 );
-			Menu.clipX += Gfx.getWidth(9) + 2;
+			Menu.clipX += Gfx.spriteWidth(9) + 2;
 		}
 
 		// **************
@@ -115,7 +120,7 @@ public final class MenuItem extends Item {
 
 		if (!isEnabled()) {
 			tm = 0;
-			tw2 = Gfx.getParam(14);
+			tw2 = Gfx.getColor(14);
 			th = 0;
 		} else if (mi2.hasFocus()) {
 			tm = mi2.iconMode;

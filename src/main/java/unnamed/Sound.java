@@ -74,7 +74,7 @@ public final class Sound {
 	public static void initPlayer() {
 		try {
 			// If this fails, player stays null and play, stop, mute and resume do nothing.
-			player = (SoundPlayer) Class.forName("aa").newInstance();
+			player = (SoundPlayer) Class.forName("unnamed.aa").newInstance();
 		} catch (Throwable err) {
 			HG.handleError(err, "Sound.init()");
 		}

@@ -32,7 +32,7 @@ public class TextItem extends Item {
 	}
 
 	public TextItem(int textId, int maxLines, int fontStyle) {
-		this(Text.getString(textId), maxLines, fontStyle);
+		this(Text.get(textId), maxLines, fontStyle);
 	}
 
 	public TextItem(String text) {
@@ -48,8 +48,12 @@ public class TextItem extends Item {
 	public void wrapText() {
 		// Needs the menu already attached, since the width comes from menu.contentWidth. Three
 		// lines at a 14 px line height give a height of 42.
-		lines = Text.wrap(text, Gfx.getFont(fontStyle), menu.contentWidth);
+		lines = Text.wrapText(text, Gfx.getFont(fontStyle), menu.contentWidth);
 		height = lines.length * Gfx.getLineHeight(fontStyle);
+	}
+
+	public String getLabel() {
+		return text;
 	}
 
 	public void paint(Graphics g) {

@@ -1,4 +1,4 @@
-package hg;
+package game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -124,7 +124,7 @@ public final class HG
             DataOutputStream dos;
             (dos = ResourceLoader.openRecordOutput(0)).write(9);
             dos.write(options, 0, 9);
-            ResourceLoader.close();
+            ResourceLoader.closeRecords();
             return;
         } catch (Throwable t) {
             // a failed save is ignored
@@ -181,10 +181,10 @@ public final class HG
             try {
                 // The canvas class is loaded by name, and the screen size comes from it. If it
                 // cannot be created, the MIDlet is destroyed.
-                Gfx.screenWidth = (canvas = (Canvas) Class.forName("q").newInstance()).getWidth();
-                Gfx.screenHeight = canvas.getHeight();
-                Gfx.screenHeight = canvas.getHeight();
-                Gfx.screenWidth = canvas.getWidth();
+                Gfx.width = (canvas = (Canvas) Class.forName("q").newInstance()).getWidth();
+                Gfx.height = canvas.getHeight();
+                Gfx.height = canvas.getHeight();
+                Gfx.width = canvas.getWidth();
             } catch (Exception ex) {
                 midlet.destroyApp(true);
             }
@@ -242,7 +242,7 @@ public final class HG
                 // plays, except on level loadedLevelCount - 1 while tutorialDone is false.
                 if (!GameData.undoReplayDone) {
                     if (GameData.currentLevel != GameData.loadedLevelCount - 1 || GameData.tutorialDone) {
-                        int randomSound = ResourceLoader.pick(3) + 2;
+                        int randomSound = ResourceLoader.random(3) + 2;
                         Sound.stopAll();
                         Sound.playSound(randomSound);
                         GameData.tutorialDone = false;
@@ -1006,20 +1006,25 @@ public final class HG
     }
 
     public static void handleSizeChanged(int newWidth, int newHeight) {
-        Gfx.screenWidth = newWidth;
-        Gfx.screenHeight = newHeight;
+        Gfx.width = newWidth;
+        Gfx.height = newHeight;
     }
 
     public static void handleError(Throwable error, String where) {
+        lastError = error;
+        System.err.println("Error in " + where + ": " + error);
     }
 
     public static void logMessage(String message) {
+        System.out.println(message);
     }
 
     public static void logWarning(String message) {
+        System.out.println("Warning: " + message);
     }
 
     public static void logError(String message) {
+        System.err.println("Error: " + message);
     }
 
     public static void sleep(long millis) {
@@ -1345,12 +1350,12 @@ public final class HG
                     paintScreen(graphics);
                     graphics.setColor(Gfx.getColor(9));
                     GameData.paintBackground(graphics);
-                    Gfx.drawRule(graphics, Gfx.screenWidth / 2, 0, 16);
+                    Gfx.drawRule(graphics, Gfx.width / 2, 0, 16);
                     int msgMargin = Gfx.getMargin(2);
                     String[] lines = Text.wrapText(
-                            Text.getText(99) + '\n' + '\n' + Text.getText(100) + ' '
+                            Text.get(99) + '\n' + '\n' + Text.get(100) + ' '
                                     + KeyInput.getKeyName(1, -1) + '\n' + '\n',
-                            Gfx.getFont(1), Gfx.screenWidth - (msgMargin << 2)
+                            Gfx.getFont(1), Gfx.width - (msgMargin << 2)
                     );
                     int lineHeight = Gfx.getLineHeight(1);
                     int panelX;
@@ -1364,8 +1369,8 @@ public final class HG
                         panelHeight = getActiveMenu().viewHeight;
                     } else {
                         panelX = msgMargin << 1;
-                        panelWidth = Gfx.screenWidth - (msgMargin << 2);
-                        panelYStart = Gfx.getOffset(16) + Gfx.getMargin(2) + Gfx.getLineHeight(0);
+                        panelWidth = Gfx.width - (msgMargin << 2);
+                        panelYStart = Gfx.spriteHeight(16) + Gfx.getMargin(2) + Gfx.getLineHeight(0);
                         panelHeight = (lines.length + 1) * lineHeight;
                     }
 
@@ -1373,11 +1378,11 @@ public final class HG
                     // 60-pixel panel with 3 lines of 12 starts at offset 42, giving lines at 18,
                     // 30 and 42 with the middle one at 30.
                     int textY = panelYStart + (panelHeight + (lines.length - 1) * lineHeight) / 2;
-                    Gfx.drawPanel(graphics, panelX, panelYStart - Gfx.getLineHeight(0), panelWidth,
+                    Gfx.drawRegion(graphics, panelX, panelYStart - Gfx.getLineHeight(0), panelWidth,
                             panelHeight + Gfx.getLineHeight(0), 2, -1, Gfx.getMargin(2) / 2);
 
                     for (int line = lines.length; --line >= 0; textY -= lineHeight) {
-                        Gfx.drawText(graphics, Gfx.screenWidth / 2, textY, lines[line], 1, 3, 0, Gfx.getColor(17), Gfx.getColor(18));
+                        Gfx.drawText(graphics, Gfx.width / 2, textY, lines[line], 1, 3, 0, Gfx.getColor(17), Gfx.getColor(18));
                     }
 
                     GameData.drawHud(graphics);
@@ -1393,9 +1398,9 @@ public final class HG
                         int progress = loadThread.progress;
                         // A 240-pixel screen gives a 160-pixel bar starting at x 40, and progress
                         // 25 fills 40 pixels. Modes 1 and 4 to 7 draw no bar.
-                        int barWidth = Gfx.screenWidth * 2 / 3;
-                        int barX = (Gfx.screenWidth - barWidth) / 2;
-                        int barY = Gfx.screenHeight * 2 / 3 - 5;
+                        int barWidth = Gfx.width * 2 / 3;
+                        int barX = (Gfx.width - barWidth) / 2;
+                        int barY = Gfx.height * 2 / 3 - 5;
                         int filledWidth = barWidth * progress / 100;
                         switch (mode) {
                             case 1:
@@ -1415,15 +1420,15 @@ public final class HG
                                 Gfx.clear(graphics, 16777215);
                                 // Mode 0 places the bar 10 pixels below the centred splash image
                                 // on a white background, so getSplash must not be null here.
-                                int splashBarY = (Gfx.screenHeight + splash.getHeight()) / 2 + 10;
+                                int splashBarY = (Gfx.height + splash.getHeight()) / 2 + 10;
 
                                 graphics.setColor(6916527);
                                 graphics.drawRect(barX - 2, splashBarY - 2, barWidth + 3, 8);
                                 graphics.fillRect(barX, splashBarY, filledWidth, 5);
 
                                 try {
-                                    String loadingText = Text.getText(89);
-                                    Gfx.drawText(graphics, Gfx.screenWidth / 2, splashBarY + 5 + 5, loadingText, 1, 17, 0, 6916527, 6916527);
+                                    String loadingText = Text.get(89);
+                                    Gfx.drawText(graphics, Gfx.width / 2, splashBarY + 5 + 5, loadingText, 1, 17, 0, 6916527, 6916527);
                                 } catch (Exception e) {
                                 }
                         }
@@ -1469,18 +1474,18 @@ public final class HG
                     // leave a line: height 321 gives two 160-pixel bars. At progress 5 of 10 on
                     // height 320, each bar is 80 pixels.
                     if (progress == duration) {
-                        g.fillRect(0, 0, Gfx.screenWidth, Gfx.screenHeight);
+                        g.fillRect(0, 0, Gfx.width, Gfx.height);
                     } else {
-                        size = progress == 0 ? 0 : Gfx.screenHeight * progress / duration / 2;
-                        g.fillRect(0, 0, Gfx.screenWidth, size);
-                        g.fillRect(0, Gfx.screenHeight - size, Gfx.screenWidth, size);
+                        size = progress == 0 ? 0 : Gfx.height * progress / duration / 2;
+                        g.fillRect(0, 0, Gfx.width, size);
+                        g.fillRect(0, Gfx.height - size, Gfx.width, size);
                     }
                     break;
                 case 1:
                     g.setColor(0);
                     // Direction 1 hands a border size to GameData.drawBorder that grows from 0 to
                     // half the screen width.
-                    size = progress == 0 ? 0 : Gfx.screenWidth * progress / duration / 2;
+                    size = progress == 0 ? 0 : Gfx.width * progress / duration / 2;
                     GameData.drawBorder(g, size, 5, 4);
             }
         }
@@ -1504,7 +1509,7 @@ public final class HG
         userMessageDismissable = dismissable;
         // Text is wrapped with the default font to the screen width less 5. The game is paused
         // while the message shows, once base resources are available.
-        userMessageLines = Text.wrapText(Text.getText(messageId), Font.getDefaultFont(), Gfx.screenWidth - 5);
+        userMessageLines = Text.wrapText(Text.get(messageId), Font.getDefaultFont(), Gfx.width - 5);
         setPause(true);
         systemState = 9;
     }
@@ -1521,10 +1526,10 @@ public final class HG
             int lineHeight;
             // Lines are centred vertically: 4 lines of 15 pixels on a 320-pixel screen start at y
             // 130.
-            int y = (-((lineHeight = Font.getDefaultFont().getHeight()) * userMessageLines.length) + Gfx.screenHeight) / 2;
+            int y = (-((lineHeight = Font.getDefaultFont().getHeight()) * userMessageLines.length) + Gfx.height) / 2;
 
             for (int line = 0; line < userMessageLines.length; ++line) {
-                Gfx.drawText(g, Gfx.screenWidth / 2, y, userMessageLines[line], -1, 17, 1, 16777215, 0);
+                Gfx.drawText(g, Gfx.width / 2, y, userMessageLines[line], -1, 17, 1, 16777215, 0);
                 y += lineHeight;
             }
         }

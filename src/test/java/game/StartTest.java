@@ -1,0 +1,37 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Menu;
+
+public class StartTest {
+
+	@BeforeClass
+	public static void boot() {
+		Emulator.boot();
+	}
+
+	@Test
+	public void startShowsTheMainMenuAndExitEndsTheLoop() {
+		Emulator.answerSound(true);
+		assertNull(HG.getSplash());
+		Menu menu = HG.getActiveMenu();
+		String[] labels = {"Play", "Sound: on", "Options", "High score", "Help", "About", "More games", "Exit"};
+		assertEquals(labels.length, menu.getItemCount());
+		for (int i = 0; i < labels.length; i++) {
+			assertEquals(labels[i], menu.getItem(i).getLabel());
+		}
+		Emulator.press(Emulator.DOWN);
+		Emulator.press(Emulator.UP);
+		Emulator.press(Emulator.UP);
+		assertEquals("Exit", menu.getSelectedItem().getLabel());
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor(() -> !HG.alive, "the frame loop to end");
+		assertFalse(HG.alive);
+	}
+}
