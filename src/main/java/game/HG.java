@@ -489,6 +489,7 @@ public final class HG
                                     handleCommand(25, 0);
                                 }
 
+                                Sound.setCurrentSound(1);
                                 pushMenu(new Menu(3));
                                 return;
                         }
