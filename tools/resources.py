@@ -69,11 +69,11 @@ def silent_wav(samples=1600):
     return (b"RIFF" + struct.pack("<I", 36 + samples) + b"WAVEfmt " + struct.pack("<IHHIIHH", 16, 1, 1, 8000, 8000, 1, 8)
             + b"data" + struct.pack("<I", samples) + bytes([128]) * samples)
 
-def png(w, h, rgb):
+def png(w, h, rgba):
     def chunk(kind, data):
         return struct.pack(">I", len(data)) + kind + data + struct.pack(">I", zlib.crc32(kind + data) & 0xffffffff)
-    rows = b"".join(b"\0" + bytes(rgb) * w for _ in range(h))
-    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 2, 0, 0, 0))
+    rows = b"".join(b"\0" + bytes(rgba) * w for _ in range(h))
+    return (b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", struct.pack(">IIBBBBB", w, h, 8, 6, 0, 0, 0))
             + chunk(b"IDAT", zlib.compress(rows)) + chunk(b"IEND", b""))
 
 def write(name, data):
@@ -85,8 +85,10 @@ write("st", sound_table())
 for sound, entry in SOUNDS.items():
     if entry[7] == -1:
         write("%02d.wav" % sound, silent_wav())
-write("s0.png", png(120, 60, (40, 90, 160)))
+write("s0.png", png(120, 60, (40, 90, 160, 255)))
+# Sprite 29 is drawn over the level panels, so its placeholder lets them show through.
+SEE_THROUGH = {29: 64}
 for line in open(os.path.join(OUT, "gt")):
     w, h, cols, rows, anchor, image = map(int, line.split())
     if image != -1:
-        write("i%d.png" % image, png(w * cols, h * rows, ((image * 97) % 200 + 40, (image * 57) % 200 + 40, (image * 31) % 200 + 40)))
+        write("i%d.png" % image, png(w * cols, h * rows, ((image * 97) % 200 + 40, (image * 57) % 200 + 40, (image * 31) % 200 + 40, SEE_THROUGH.get(image, 255))))
