@@ -669,11 +669,12 @@ public final class HG
                         }
 
                         if (command == 23) {
-                            // Moves past the current page: pageStart advances by levelsPerPage
-                            // plus pageLength. The result becomes both pageStart and savedPage,
-                            // and play starts at its first level.
+                            // Moves past the current page: the end given to selectPage is the
+                            // next page's start plus that page's length, so the page after 288 is
+                            // the short one at 296. The result becomes both pageStart and
+                            // savedPage, and play starts at its first level.
                             GameData.savedPage = GameData.pageStart = GameData.selectPage(
-                                    GameData.pageStart + GameData.levelsPerPage + GameData.pageLength(GameData.pageStart), 0);
+                                    GameData.pageStart + GameData.levelsPerPage + GameData.pageLength(GameData.pageStart + GameData.levelsPerPage), 0);
                             GameData.currentLevel = GameData.pageStart;
                             GameData.saveGame(1);
                             GameData.saveGame(2);

@@ -8,6 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
+import unnamed.GameData;
 import unnamed.GameScreen;
 import unnamed.Menu;
 
@@ -63,6 +64,36 @@ public final class Emulator {
 	public static void pressAll(int... keyCodes) {
 		for (int keyCode : keyCodes) {
 			press(keyCode);
+		}
+	}
+
+	/** Moves the selection of the top menu down to the item with this label and selects it. */
+	public static void choose(String label) {
+		for (int i = 0; i < 12 && !label.equals(HG.getActiveMenu().getSelectedItem().getLabel()); i++) {
+			press(DOWN);
+		}
+		if (!label.equals(HG.getActiveMenu().getSelectedItem().getLabel())) {
+			throw new AssertionError("no item " + label + " in menu " + HG.getActiveMenu().stateId);
+		}
+		press(FIRE);
+	}
+
+	/** From the main menu: Play, Choose level, and the level select of state 8. */
+	public static void toLevelSelect() {
+		choose("Play");
+		waitForMenu(2);
+		choose("Choose level");
+		waitForState(8);
+	}
+
+	/** Presses the arrows that walk the stored path of the level in play from step first on. */
+	public static void walkPath(int first, int last) {
+		for (int step = first; step <= last; step++) {
+			short[] next = GameData.targetPath[step];
+			if (GameData.moveCount >= step) {
+				continue;
+			}
+			press(next[0] > GameData.cursorCol ? RIGHT : next[0] < GameData.cursorCol ? LEFT : next[1] > GameData.cursorRow ? DOWN : UP);
 		}
 	}
 

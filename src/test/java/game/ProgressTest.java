@@ -1,0 +1,41 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.GameData;
+
+public class ProgressTest {
+
+	@BeforeClass
+	public static void boot() {
+		Emulator.boot();
+		Emulator.answerSound(false);
+	}
+
+	@Test
+	public void anUnfinishedLevelResumesAfterARestart() {
+		Emulator.toLevelSelect();
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForState(0);
+		Emulator.walkPath(1, 4);
+		short col = GameData.cursorCol, row = GameData.cursorRow;
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitForMenu(4);
+		Emulator.choose("Main menu");
+		Emulator.waitForMenu(3);
+		Emulator.choose("Exit");
+		Emulator.restart();
+		GameData.moveCount = 0;
+		Emulator.answerSound(false);
+		Emulator.toLevelSelect();
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitForState(0);
+		assertEquals(0, GameData.currentLevel);
+		assertEquals(4, GameData.moveCount);
+		assertEquals(col, GameData.cursorCol);
+		assertEquals(row, GameData.cursorRow);
+	}
+}
