@@ -32,8 +32,13 @@ public class PlayTest {
 		assertTrue(HG.getActiveMenu().getItem(0).getLabel().contains(Text.get(27) + " " + GameData.score));
 		assertTrue(ResourceLoader.hasRecord(1) && ResourceLoader.hasRecord(3));
 
-		// Levels, then the solved level again: it offers a replay (menu 18).
-		Emulator.press(Emulator.SOFT_RIGHT);
+		// On to the next level, back to the levels, and the solved one offers a replay (menu 18).
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitForState(0);
+		assertEquals(1, GameData.currentLevel);
+		Emulator.press(Emulator.SOFT_LEFT);
+		Emulator.waitForMenu(4);
+		Emulator.choose("Levels");
 		Emulator.waitForState(8);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitForMenu(18);

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import unnamed.Menu;
 
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class StartTest {
 
 	@BeforeClass
@@ -17,7 +20,7 @@ public class StartTest {
 	}
 
 	@Test
-	public void startShowsTheMainMenuAndExitEndsTheLoop() {
+	public void a_startAsksForSoundLoadsAndShowsTheMainMenu() {
 		Emulator.answerSound(true);
 		assertNull(HG.getSplash());
 		Menu menu = HG.getActiveMenu();
@@ -26,6 +29,11 @@ public class StartTest {
 		for (int i = 0; i < labels.length; i++) {
 			assertEquals(labels[i], menu.getItem(i).getLabel());
 		}
+	}
+
+	@Test
+	public void b_exitEndsTheFrameLoop() {
+		Menu menu = HG.getActiveMenu();
 		Emulator.press(Emulator.DOWN);
 		Emulator.press(Emulator.UP);
 		Emulator.press(Emulator.UP);
