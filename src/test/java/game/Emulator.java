@@ -86,6 +86,20 @@ public final class Emulator {
 		waitForState(8);
 	}
 
+	/** From the main menu, plays the level chosen by default in the level select. */
+	public static void playLevel() {
+		toLevelSelect();
+		press(FIRE);
+		waitForState(0);
+	}
+
+	/** In play, opens the game menu (menu 4) and selects an item of it. */
+	public static void inGameMenu(String label) {
+		press(SOFT_LEFT);
+		waitForMenu(4);
+		choose(label);
+	}
+
 	/** Presses the arrows that walk the stored path of the level in play from step first on. */
 	public static void walkPath(int first, int last) {
 		for (int step = first; step <= last; step++) {

@@ -19,9 +19,7 @@ public class InGameMenuTest {
 
 	@Test
 	public void starRestartsTheLevelAndTheMenuContinuesAndSaves() {
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		Emulator.walkPath(1, 3);
 		assertEquals(3, GameData.moveCount);
 		Emulator.press('*');
@@ -30,15 +28,11 @@ public class InGameMenuTest {
 		assertEquals(GameData.targetPath[0][1], GameData.cursorRow);
 
 		Emulator.walkPath(1, 2);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Continue");
+		Emulator.inGameMenu("Continue");
 		Emulator.waitForState(0);
 		assertEquals(2, GameData.moveCount);
 
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Levels");
+		Emulator.inGameMenu("Levels");
 		Emulator.waitForState(8);
 		assertTrue(ResourceLoader.hasRecord(1) && ResourceLoader.hasRecord(2));
 	}

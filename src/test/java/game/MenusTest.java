@@ -51,13 +51,9 @@ public class MenusTest {
 
 	@Test
 	public void c_backFromAConfirmPopupChangesNothingAndResetProgressDeletesIt() {
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		Emulator.walkPath(1, 1);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Levels");
+		Emulator.inGameMenu("Levels");
 		Emulator.waitForState(8);
 		Emulator.press(Emulator.SOFT_RIGHT);
 		Emulator.waitForMenu(2);

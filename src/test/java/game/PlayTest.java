@@ -20,9 +20,7 @@ public class PlayTest {
 
 	@Test
 	public void aLevelPlayedAlongItsPathEndsWithItsResult() {
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		assertEquals(0, GameData.currentLevel);
 		Emulator.walkPath(1, GameData.targetPath.length - 1);
 		Emulator.waitFor(() -> HG.getActiveMenu() != null && HG.getActiveMenu().layoutFlags == 4, "the result");
@@ -36,9 +34,7 @@ public class PlayTest {
 		Emulator.press(Emulator.SOFT_LEFT);
 		Emulator.waitForState(0);
 		assertEquals(1, GameData.currentLevel);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Levels");
+		Emulator.inGameMenu("Levels");
 		Emulator.waitForState(8);
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitForMenu(18);

@@ -17,22 +17,16 @@ public class ProgressTest {
 
 	@Test
 	public void anUnfinishedLevelResumesAfterARestart() {
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		Emulator.walkPath(1, 4);
 		short col = GameData.cursorCol, row = GameData.cursorRow;
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Main menu");
+		Emulator.inGameMenu("Main menu");
 		Emulator.waitForMenu(3);
 		Emulator.choose("Exit");
 		Emulator.restart();
 		GameData.moveCount = 0;
 		Emulator.answerSound(false);
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		assertEquals(0, GameData.currentLevel);
 		assertEquals(4, GameData.moveCount);
 		assertEquals(col, GameData.cursorCol);

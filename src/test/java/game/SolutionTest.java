@@ -17,12 +17,8 @@ public class SolutionTest {
 
 	@Test
 	public void theSolutionWalksTheStoredPathAndCountsTheLevel() {
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Solution");
+		Emulator.playLevel();
+		Emulator.inGameMenu("Solution");
 		Emulator.waitForMenu(26);
 		Emulator.choose("Yes");
 		Emulator.waitFor(() -> HG.getState() == 5, "state 5");

@@ -21,15 +21,11 @@ public class SoundTest {
 		assertEquals(0, HG.getOption(0));
 		assertEquals(100, HG.getOption(4));
 		assertEquals("Sound: on", HG.getActiveMenu().getItem(1).getLabel());
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		Emulator.walkPath(1, 1);
 		assertEquals(9, Sound.getLastPlayed());
 
-		Emulator.press(Emulator.SOFT_LEFT);
-		Emulator.waitForMenu(4);
-		Emulator.choose("Main menu");
+		Emulator.inGameMenu("Main menu");
 		Emulator.waitForMenu(3);
 		Emulator.choose("Exit");
 		Emulator.restart();
@@ -37,9 +33,7 @@ public class SoundTest {
 		assertEquals(0, HG.getOption(4));
 		assertEquals(0, HG.getOption(5));
 		assertEquals("Sound: off", HG.getActiveMenu().getItem(1).getLabel());
-		Emulator.toLevelSelect();
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitForState(0);
+		Emulator.playLevel();
 		Emulator.walkPath(GameData.moveCount + 1, GameData.moveCount + 1);
 		assertEquals(-1, Sound.getLastPlayed());
 	}
