@@ -266,7 +266,8 @@ public final class Gfx {
 		int textY = (anchor & Graphics.VCENTER) != 0 ? layout[1] + layout[3] / 2 : layout[1];
 		g.setClip(x, layout[1], w, layout[3]);
 		if (layout[9] > w) {
-			// Too wide: it scrolls left 2 pixels a frame, pausing a moment at each start.
+			// Too wide: after a pause it scrolls left 2 pixels a frame until its end shows,
+			// rests there a moment, and starts again.
 			int travel = layout[9] - w + w / 2;
 			int shift = Math.max(0, (HG.NOW - layout[8]) / 25 - 20) % (travel + 20);
 			drawText(g, x - Math.min(shift, travel), textY, text, font, anchor & ~(Graphics.HCENTER | Graphics.RIGHT) | Graphics.LEFT, layout[5], layout[6], layout[7]);

@@ -25,8 +25,9 @@ public final class Tables {
 
 	public static void drawTable(Graphics g) {
 		int w = Gfx.width;
-		// Text 107 is the level label, 108 the undo label.
-		drawLabel(g, w / 6, Text.get(107) + " " + (GameData.currentLevel + 1));
+		// Text 107 is the level label, 29 the tutorial's name, 108 the undo label.
+		boolean tutorial = GameData.currentLevel == GameData.levelCount - 1;
+		drawLabel(g, w / 6, tutorial ? Text.get(29) : Text.get(107) + " " + (GameData.currentLevel + 1));
 		if (counting) {
 			drawTime(g, elapsed, w / 2, rowY);
 		}
