@@ -2,8 +2,6 @@ package unnamed;
 
 import game.HG;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -25,13 +23,7 @@ public final class Gfx {
 	private static Font[] fontCache;
 
 	public static void loadPack(String name) throws Exception {
-		InputStream in = ResourceLoader.openStream(name);
-		StringBuffer text = new StringBuffer();
-		for (int c; (c = in.read()) != -1;) {
-			text.append((char) c);
-		}
-		in.close();
-		String[] lines = Text.split(text.toString().trim(), '\n');
+		String[] lines = Text.split(Text.read(name).trim(), '\n');
 		int[][] records = new int[lines.length][];
 		for (int i = 0; i < lines.length; i++) {
 			String[] words = Text.split(lines[i].trim(), ' ');

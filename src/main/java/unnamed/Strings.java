@@ -2,8 +2,6 @@ package unnamed;
 
 import game.HG;
 
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -17,13 +15,7 @@ public final class Strings {
 	private static int selected;
 
 	public static void load() throws Exception {
-		InputStream in = ResourceLoader.openStream("/mg");
-		StringBuffer text = new StringBuffer();
-		for (int c; (c = in.read()) != -1;) {
-			text.append((char) c);
-		}
-		in.close();
-		String[] lines = Text.split(text.toString().trim(), '\n');
+		String[] lines = Text.split(Text.read("/mg").trim(), '\n');
 		titles = new String[lines.length];
 		addresses = new String[lines.length];
 		for (int i = 0; i < lines.length; i++) {

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -14,14 +15,19 @@ public final class Text {
 
 	private static String[] texts;
 
-	public static void loadTexts() throws Exception {
-		InputStream in = ResourceLoader.openStream("/tx");
+	/** A text resource read whole, as UTF-8. */
+	static String read(String name) throws IOException {
+		InputStream in = ResourceLoader.openStream(name);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		for (int b; (b = in.read()) != -1;) {
 			bytes.write(b);
 		}
 		in.close();
-		String[] lines = split(new String(bytes.toByteArray(), "UTF-8"), '\n');
+		return new String(bytes.toByteArray(), "UTF-8");
+	}
+
+	public static void loadTexts() throws Exception {
+		String[] lines = split(read("/tx"), '\n');
 		for (int i = 0; i < lines.length; i++) {
 			StringBuffer line = new StringBuffer(lines[i]);
 			for (int j = line.length() - 2; j >= 0; j--) {
