@@ -43,12 +43,18 @@ public final class Menus {
 
 	/** The soft-key labels of the top menu: left runs commandKey, right defaultCommand. */
 	public static void drawFront(Graphics g, Menu menu) {
+		drawSoftKeys(g, menu.commandKey == -1 ? null : Text.get(MenuConstants.keyGroups[menu.keyStep][0]),
+				menu.defaultCommand == -1 ? null : Text.get(MenuConstants.keyGroups[menu.keyArg][0]));
+	}
+
+	/** Draws the labels of the soft keys in the screen's bottom corners; null draws none. */
+	static void drawSoftKeys(Graphics g, String left, String right) {
 		int y = Gfx.height - 2;
-		if (menu.commandKey != -1) {
-			Gfx.drawText(g, 2, y, Text.get(MenuConstants.keyGroups[menu.keyStep][0]), 1, Graphics.BOTTOM | Graphics.LEFT, 2, Gfx.getColor(17), Gfx.getColor(18));
+		if (left != null) {
+			Gfx.drawText(g, 2, y, left, 1, Graphics.BOTTOM | Graphics.LEFT, 2, Gfx.getColor(17), Gfx.getColor(18));
 		}
-		if (menu.defaultCommand != -1) {
-			Gfx.drawText(g, Gfx.width - 2, y, Text.get(MenuConstants.keyGroups[menu.keyArg][0]), 1, Graphics.BOTTOM | Graphics.RIGHT, 2, Gfx.getColor(17), Gfx.getColor(18));
+		if (right != null) {
+			Gfx.drawText(g, Gfx.width - 2, y, right, 1, Graphics.BOTTOM | Graphics.RIGHT, 2, Gfx.getColor(17), Gfx.getColor(18));
 		}
 	}
 

@@ -81,7 +81,6 @@ public final class Strings {
 				Gfx.drawText(g, x, y, addresses[i], 1, Graphics.HCENTER | Graphics.VCENTER, 0, Gfx.getColor(14), 0);
 			}
 		}
-		Gfx.drawText(g, 2, Gfx.height - 2, Text.get(9), 1, Graphics.BOTTOM | Graphics.LEFT, 2, Gfx.getColor(17), Gfx.getColor(18));
-		Gfx.drawText(g, Gfx.width - 2, Gfx.height - 2, Text.get(8), 1, Graphics.BOTTOM | Graphics.RIGHT, 2, Gfx.getColor(17), Gfx.getColor(18));
+		Menus.drawSoftKeys(g, Text.get(9), Text.get(8));
 	}
 }

@@ -27,21 +27,20 @@ public final class Tables {
 		int w = Gfx.width;
 		// Text 107 is the level label, 29 the tutorial's name, 108 the undo label.
 		boolean tutorial = GameData.currentLevel == GameData.levelCount - 1;
-		drawLabel(g, w / 6, tutorial ? Text.get(29) : Text.get(107) + " " + (GameData.currentLevel + 1));
+		drawLabel(g, w / 6, rowY, tutorial ? Text.get(29) : Text.get(107) + " " + (GameData.currentLevel + 1));
 		if (counting) {
 			drawTime(g, elapsed, w / 2, rowY);
 		}
-		drawLabel(g, w * 5 / 6, Text.get(108) + " " + GameData.undoCount);
+		drawLabel(g, w * 5 / 6, rowY, Text.get(108) + " " + GameData.undoCount);
 	}
 
-	private static void drawLabel(Graphics g, int x, String text) {
-		Gfx.drawText(g, x, rowY, text, 1, Graphics.HCENTER | Graphics.VCENTER, 2, Gfx.getColor(22), Gfx.getColor(23));
+	private static void drawLabel(Graphics g, int x, int y, String text) {
+		Gfx.drawText(g, x, y, text, 1, Graphics.HCENTER | Graphics.VCENTER, 2, Gfx.getColor(22), Gfx.getColor(23));
 	}
 
 	/** Draws a time in milliseconds as minutes and seconds, centred on x and y. */
 	public static void drawTime(Graphics g, long time, int x, int y) {
 		long seconds = time / 1000L;
-		String text = seconds / 60 + (seconds % 60 < 10 ? ":0" : ":") + seconds % 60;
-		Gfx.drawText(g, x, y, text, 1, Graphics.HCENTER | Graphics.VCENTER, 2, Gfx.getColor(22), Gfx.getColor(23));
+		drawLabel(g, x, y, seconds / 60 + (seconds % 60 < 10 ? ":0" : ":") + seconds % 60);
 	}
 }
