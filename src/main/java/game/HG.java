@@ -192,9 +192,8 @@ public final class HG
             startScreen = new GameScreen(midlet);
             Display.getDisplay(midlet).setCurrent(startScreen);
             systemState = 11;
-            // run() is called on the calling thread, so startApp does not return until the frame
-            // loop ends.
-            this.run();
+            // The frame loop runs on its own thread, so startApp returns to the platform.
+            new Thread(this).start();
         }
     }
 
@@ -1420,6 +1419,7 @@ public final class HG
                             case 0:
                                 Image splash = getSplash();
                                 Gfx.clear(graphics, 16777215);
+                                graphics.drawImage(splash, Gfx.width / 2, Gfx.height / 2, Graphics.HCENTER | Graphics.VCENTER);
                                 // Mode 0 places the bar 10 pixels below the centred splash image
                                 // on a white background, so getSplash must not be null here.
                                 int splashBarY = (Gfx.height + splash.getHeight()) / 2 + 10;

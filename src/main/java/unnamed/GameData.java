@@ -1380,8 +1380,9 @@ public final class GameData {
         int swapped = 0;
         Vector waypoints = new Vector();
         StringBuffer parText = new StringBuffer();
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(ResourceLoader.openStream("/challenges.txt"));
+            stream = new DataInputStream(ResourceLoader.openStream("/challenges.txt"));
             boards = new short[levelCount][][];
             int section = 0;
             int level = 0;
@@ -1550,6 +1551,11 @@ public final class GameData {
             loadedLevelCount = level;
         } catch (Throwable error) {
             HG.handleError(error, "GameData.loadChallengeFile ");
+        } finally {
+            try {
+                stream.close();
+            } catch (Throwable error) {
+            }
         }
 
         return boards;

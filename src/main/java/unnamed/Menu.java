@@ -239,7 +239,7 @@ public final class Menu {
         if (history != null) {
             for (int a = history.size(); --a >= 0;) {
                 Object[] state = (Object[])history.elementAt(a);
-                if (((Integer)state[a]).intValue() == 3)
+                if (((Integer)state[0]).intValue() == kind)
                     return true;
             }
         }
@@ -466,7 +466,7 @@ public final class Menu {
      */
     public final boolean handleKey(int key, boolean held, boolean query) {
         boolean handled = false;
-        if (!query) {
+        if (!query && itemCount > 0) {
             handled = items[selectedIndex].handleKey(key);
         }
         switch (key) {

@@ -73,7 +73,7 @@ public final class Sound {
 
 	public static void initPlayer() {
 		try {
-			// If this fails, player stays null and play, stop, mute and resume do nothing.
+			// If this fails, player stays null and play, stop, mute, resume and volume do nothing.
 			player = (SoundPlayer) Class.forName("unnamed.aa").newInstance();
 		} catch (Throwable err) {
 			HG.handleError(err, "Sound.init()");
@@ -344,11 +344,13 @@ public final class Sound {
 	}
 
 	public static void pauseAll() {
-		player.applyVolume();
+		if (player != null)
+			player.applyVolume();
 	}
 
 	public static void setSoundOption(int option, int value) {
-		player.setVolume(option, value);
+		if (player != null)
+			player.setVolume(option, value);
 	}
 
 

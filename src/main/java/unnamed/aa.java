@@ -321,6 +321,9 @@ public final class aa implements PlayerListener, SoundPlayer {
 					players[i].close();
 
 				players[i] = null;
+				// A closed player no longer plays; a muted sound (3) stays muted.
+				if ( soundInfo[ i2 ] == 0 )
+					soundInfo[ i2 ] = 1;
 
 			// if the sound needs to be prefetched
 			} else if (

@@ -17,9 +17,12 @@ public final class Emulator {
 
 	public static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 
+	/** The thread that runs the host's start, which ends once startApp has returned. */
+	public static Thread host;
+
 	/** Starts the host with the game, once per JVM, and waits for the sound question. */
 	public static void boot() {
-		Thread host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
+		host = new Thread(() -> Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
 				"--resizableDevice", "240", "320", "game.HG"}));
 		host.setDaemon(true);
 		host.start();

@@ -1,6 +1,8 @@
 package game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.DataInputStream;
 
@@ -28,6 +30,8 @@ public class OptionsTest {
 	public void okKeepsTheNewVolumeAcrossARestartAndCancelBringsTheOldOneBack() throws Exception {
 		Emulator.choose("Options");
 		Emulator.waitForMenu(6);
+		assertTrue(HG.getActiveMenu().hasPendingKind(3));
+		assertFalse(HG.getActiveMenu().hasPendingKind(6));
 		Emulator.press(Emulator.LEFT);
 		assertEquals(90, HG.getOption(4));
 		Emulator.press(Emulator.SOFT_LEFT);

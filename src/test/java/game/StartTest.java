@@ -20,7 +20,9 @@ public class StartTest {
 	}
 
 	@Test
-	public void a_startAsksForSoundLoadsAndShowsTheMainMenu() {
+	public void a_startAsksForSoundLoadsAndShowsTheMainMenu() throws InterruptedException {
+		Emulator.host.join(5000);
+		assertFalse("startApp returns to the host", Emulator.host.isAlive());
 		Emulator.answerSound(true);
 		assertNull(HG.getSplash());
 		Menu menu = HG.getActiveMenu();
