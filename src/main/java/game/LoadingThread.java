@@ -50,7 +50,7 @@ final class LoadingThread extends Thread {
 			Gfx.loadImages(true);
 
 			HG.logMessage("Loading: Sound.loadSounds");
-			Sound.loadSounds2();
+			Sound.loadSounds();
 
 			HG.logMessage("Loading: Menu.readMenuTable");
 			Menu.loadMenuTable();

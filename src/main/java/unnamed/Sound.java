@@ -334,7 +334,7 @@ public final class Sound {
 	}
 
 	/** Refreshes sounds prefetch states. */
-	public static void loadSounds2() {
+	public static void loadSounds() {
 		// * delete old players
 		try {
 			player.refreshPlayers();

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 /**
  * Contract for a menu entry: keys, painting, measuring and selection checks.
  */
-public interface MenuItem2 {
+public interface MenuEntry {
 	public void reset();
 	public void attach(Menu menu);
 	public boolean handleKey(int key);
