@@ -2,7 +2,6 @@ package game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -62,7 +61,7 @@ public final class HG
     private static GameScreen startScreen;
     private static int timeoutTicks;
     private static int timeoutCommand;
-    private static byte fadeMode = 0;
+    private static byte fadeMode = SCREEN_FADE_DISABLED;
     private static int fadeCommand = -1;
     private static int fadeParam = -1;
     private static int fadeDirection = 0;
@@ -155,12 +154,10 @@ public final class HG
         // here explicitly.
         if (!alive) {
             alive = true;
-            HG midlet = this;
             baseResourcesAvailable = false;
             NOW = 0;
             canvas = null;
             lastError = null;
-            new Vector<>();
             loadThread = null;
             paused = false;
             systemState = -1;
@@ -168,7 +165,7 @@ public final class HG
             splashImage = null;
             timeoutTicks = 0;
             timeoutCommand = -1;
-            fadeMode = 0;
+            fadeMode = SCREEN_FADE_DISABLED;
             fadeCommand = -1;
             fadeDirection = 0;
             fadeProgress = 0;
@@ -183,14 +180,12 @@ public final class HG
                 // cannot be created, the MIDlet is destroyed.
                 Gfx.width = (canvas = (Canvas) Class.forName("q").newInstance()).getWidth();
                 Gfx.height = canvas.getHeight();
-                Gfx.height = canvas.getHeight();
-                Gfx.width = canvas.getWidth();
             } catch (Exception ex) {
-                midlet.destroyApp(true);
+                destroyApp(true);
             }
 
-            startScreen = new GameScreen(midlet);
-            Display.getDisplay(midlet).setCurrent(startScreen);
+            startScreen = new GameScreen(this);
+            Display.getDisplay(this).setCurrent(startScreen);
             systemState = 11;
             // The frame loop runs on its own thread, so startApp returns to the platform.
             new Thread(this).start();
@@ -286,24 +281,24 @@ public final class HG
         return state;
     }
 
-    public static final void setMenuState(int menuItemId) {
-        setMenuState(menuItemId, -1, true);
+    public static final void setMenuState(int menuId) {
+        setMenuState(menuId, -1, true);
     }
 
-    public static final void setMenuState(int menuItemId, boolean limitConditionEnabled) {
-        setMenuState(menuItemId, -1, limitConditionEnabled);
+    public static final void setMenuState(int menuId, boolean preserveLast) {
+        setMenuState(menuId, -1, preserveLast);
     }
 
-    public static final void setMenuState(int menuItemId, int field) {
-        setMenuState(menuItemId, field, true);
+    public static final void setMenuState(int menuId, int arg) {
+        setMenuState(menuId, arg, true);
     }
 
-    public static final void setMenuState(int menuItemId, int field, boolean limitConditionEnabled) {
+    public static final void setMenuState(int menuId, int arg, boolean preserveLast) {
         if (menuTop != -1) {
-            menuStack[menuTop].setState(menuItemId, field, limitConditionEnabled);
+            menuStack[menuTop].setState(menuId, arg, preserveLast);
             KeyInput.flushKeys();
         } else {
-            pushMenu(new Menu(menuItemId));
+            pushMenu(new Menu(menuId));
         }
     }
 
@@ -374,7 +369,7 @@ public final class HG
         systemState = -1;
     }
 
-    public static void load(int mode, int errorFlag, int priority) {
+    public static void load(int mode, int option, int endCommand) {
         if (mode == 0) {
             try {
                 // Mode 0 also loads the splash image and arms a 3000 timeout. If the image fails
@@ -387,7 +382,7 @@ public final class HG
         }
 
         Sound.stopAll();
-        (loadThread = new LoadingThread(mode, errorFlag, priority)).start();
+        (loadThread = new LoadingThread(mode, option, endCommand)).start();
         systemState = -1;
     }
 
@@ -406,35 +401,35 @@ public final class HG
      * commands, such as 2 or 24, fall through to the game branch below. A command of -1 is
      * ignored, and any throwable goes to handleError instead of propagating.
      */
-    public static void handleCommand(int command, int candidateCount) {
+    public static void handleCommand(int command, int commandArg) {
         if (command != -1) {
-            int commandGroup = command & '\uf000';
+            int commandGroup = command & 0xf000;
             int commandValue = command & 4095;
 
             try {
                 switch (commandGroup) {
-                    case 8192:
-                        load(commandValue, candidateCount, -1);
+                    case CMD_TARGET_LOADING:
+                        load(commandValue, commandArg, -1);
                         return;
-                    case 12288:
+                    case CMD_TARGET_STATE:
                         setState(commandValue);
                         return;
-                    case 16384:
-                        setMenuState(commandValue, candidateCount);
+                    case CMD_TARGET_SET_MENU:
+                        setMenuState(commandValue, commandArg);
                         return;
-                    case 20480:
+                    case CMD_TARGET_PUSH_MENU:
                         Menu menu;
-                        (menu = new Menu()).setState(commandValue, candidateCount);
+                        (menu = new Menu()).setState(commandValue, commandArg);
                         pushMenu(menu);
                         return;
-                    case 24576:
-                        Strings.openMoreGames(commandValue, candidateCount);
+                    case CMD_TARGET_MOREGAMES:
+                        Strings.openMoreGames(commandValue, commandArg);
                         return;
-                    case 28672:
+                    case CMD_TARGET_SET_POPUP_MENU:
                         popMenu();
-                        setMenuState(commandValue, candidateCount);
+                        setMenuState(commandValue, commandArg);
                         return;
-                    case '\u1000':
+                    case CMD_TARGET_SYSTEM:
                         switch (command) {
                             case 4098:
                                 // This keeps the edited options: the backup is dropped and the
@@ -459,8 +454,7 @@ public final class HG
                                 Sound.pauseAll();
                                 getOption(7);
 
-                                Menu activeMenu;
-                                (activeMenu = getActiveMenu()).popState();
+                                getActiveMenu().popState();
                                 return;
                             case 4100:
                                 alive = false;
@@ -478,7 +472,7 @@ public final class HG
                                 return;
                             case 4104:
                                 return;
-                            case 6145:
+                            case CMD_AFTER_APP_LOADING:
                                 splashImage = null;
                                 // After app loading, the sound choice from the start screen is
                                 // applied through command 24 or 25, and then menu 3 is pushed.
@@ -500,7 +494,6 @@ public final class HG
                                 popMenu();
                             }
 
-                            getActiveMenu();
                             Menus.onCommand(command);
                         }
 
@@ -561,7 +554,7 @@ public final class HG
                         }
 
                         if (command == 19) {
-                            fadeScreen(1, 8194, candidateCount);
+                            fadeScreen(1, 8194, commandArg);
                             return;
                         }
 
@@ -714,18 +707,18 @@ public final class HG
                 return;
             } catch (Throwable t) {
                 handleError(t,
-                        "HG.handleCommand(0x" + Integer.toHexString(command) + ", " + candidateCount + ")");
+                        "HG.handleCommand(0x" + Integer.toHexString(command) + ", " + commandArg + ")");
             }
         }
     }
 
-    public static boolean handleKeyPress(int keyCode, boolean back, boolean isRepeat) {
+    public static boolean handleKeyPress(int keyId, boolean isDouble, boolean isRepeat) {
         boolean handled = false;
 
         try {
             switch (systemState) {
                 case 0:
-                    if (keyCode == 1) {
+                    if (keyId == 1) {
                         setPause(true);
                         handled = true;
                         break;
@@ -734,7 +727,7 @@ public final class HG
                     boolean levelChosen = false;
                     switch (getState()) {
                         case 0:
-                            switch (keyCode) {
+                            switch (keyId) {
                                 case 2:
                                     // Direction keys act only on the first press, not on repeats.
                                     // The cursor moves first and is moved back if tryMove rejects
@@ -829,7 +822,7 @@ public final class HG
                             }
                             break;
                         case 8:
-                            switch (keyCode) {
+                            switch (keyId) {
                                 case 6:
                                     // Selection keys are ignored while a page slide runs, that is
                                     // while slideDirection is not 0. Key 6 plays an uncompleted
@@ -854,7 +847,7 @@ public final class HG
                             }
 
                             if (GameData.slideDirection == 0) {
-                                switch (keyCode) {
+                                switch (keyId) {
                                     case 3:
                                         if (!isRepeat) {
                                             // The slide starts half a pageStride in. Paging stops
@@ -885,7 +878,7 @@ public final class HG
                             }
                             break;
                         case 9:
-                            switch (keyCode) {
+                            switch (keyId) {
                                 case 8:
                                     GameData.showResultMenu();
                                 default:
@@ -893,7 +886,7 @@ public final class HG
                             }
                             break;
                         case 10:
-                            switch (keyCode) {
+                            switch (keyId) {
                                 case 8:
                                     if (!isRepeat && GameData.currentLevel < GameData.levelCount - 1) {
                                         pushMenu(new Menu(19));
@@ -904,7 +897,7 @@ public final class HG
                     handled = levelChosen;
                     break;
                 case 1:
-                    if (keyCode == 1) {
+                    if (keyId == 1) {
                         setPause(true);
                         handled = true;
                         break;
@@ -912,22 +905,22 @@ public final class HG
 
                     // State 1 is only worked out while menuTop is not -1, so the top menu receives
                     // the key.
-                    handled = menuStack[menuTop].handleKey(keyCode, back, isRepeat);
+                    handled = menuStack[menuTop].handleKey(keyId, isDouble, isRepeat);
                     break;
                 case 2:
-                    if (keyCode == 1) {
+                    if (keyId == 1) {
                         setPause(false);
                         handled = true;
                         break;
                     }
 
                     // digit keys build a hex code that unlocks a hidden menu
-                    if (keyCode >= 9 && keyCode <= 18) {
+                    if (keyId >= 9 && keyId <= 18) {
                         // Each digit key appends a 4-bit value from 0 to 9. A long keeps only the
                         // last 16 digits, and older ones shift out. A match pushes menu 28 and
                         // unpauses.
                         cheatCode <<= 4;
-                        cheatCode |= (long) (keyCode - 9);
+                        cheatCode |= keyId - 9;
                         if (cheatCode == 18844100659L) {
                             pushMenu(new Menu(28));
                             setPause(false);
@@ -935,19 +928,19 @@ public final class HG
                     }
                     break;
                 case 3:
-                    if (keyCode == 0 && !isRepeat) {
+                    if (keyId == 0 && !isRepeat) {
                         // Key 0 cuts a fade short. While fading out, the pending command runs at
                         // once, and in either direction the fade ends.
-                        if (fadeMode == 1) {
+                        if (fadeMode == SCREEN_FADE_OUT) {
                             handleCommand(fadeCommand, fadeParam);
                         }
 
-                        fadeMode = 0;
+                        fadeMode = SCREEN_FADE_DISABLED;
                         handled = true;
                     }
                     break;
                 case 9:
-                    if (keyCode == 0) {
+                    if (keyId == 0) {
                         // On key 0, a quitting message ends the app through command 4100 and a
                         // dismissable one is cleared. Otherwise key 0 is ignored.
                         if (userMessageQuits) {
@@ -960,36 +953,35 @@ public final class HG
                         }
                     }
                     break;
-                case 10:
-                    handled = Strings.handleKey(keyCode, isRepeat);
+                case SYSTEM_STATE_MOREGAMES:
+                    handled = Strings.handleKey(keyId, isRepeat);
                     break;
                 default:
                     break;
             }
         } catch (Throwable t) {
-            handleError(t, "HG.handleKeyPress(" + keyCode + ", " + isRepeat + ")");
+            handleError(t, "HG.handleKeyPress(" + keyId + ", " + isRepeat + ")");
         }
 
         return handled;
     }
 
-    public static boolean handleKeyRelease(int keyCode) {
+    public static boolean handleKeyRelease(int keyId) {
         boolean handled = false;
 
         try {
             switch (systemState) {
                 case 0:
-                    getState();
                     handled = false;
                     break;
-                case 10:
-                    handled = Strings.handleKeyRelease(keyCode);
+                case SYSTEM_STATE_MOREGAMES:
+                    handled = Strings.handleKeyRelease(keyId);
                     break;
                 default:
                     break;
             }
         } catch (Throwable t) {
-            handleError(t, "HG.handleKeyRelease(" + keyCode + ")");
+            handleError(t, "HG.handleKeyRelease(" + keyId + ")");
         }
 
         return handled;
@@ -1059,7 +1051,7 @@ public final class HG
         fadeDirection = direction;
         fadeCommand = command;
         fadeParam = param;
-        fadeMode = 1;
+        fadeMode = SCREEN_FADE_OUT;
         fadeDuration = Game.fadeDurationFor(fadeDirection);
         fadeProgress = 0;
         systemState = -1;
@@ -1076,20 +1068,20 @@ public final class HG
                 if (userMessageId != -1) {
                     systemState = 9;
                 } else if (systemState != 0 && systemState != 6 && systemState != 7 && systemState != 11
-                        && systemState != 10) {
+                        && systemState != SYSTEM_STATE_MOREGAMES) {
                     if (loadThread != null) {
                         systemState = 5;
                     } else if (splashImage != null) {
                         if (loadEnd) {
                             splashImage = null;
                             state = -1;
-                            handleCommand(6145, 0);
+                            handleCommand(CMD_AFTER_APP_LOADING, 0);
                         } else {
                             systemState = 8;
                         }
                     } else if (paused) {
                         systemState = 2;
-                    } else if (fadeMode != 0) {
+                    } else if (fadeMode != SCREEN_FADE_DISABLED) {
                         systemState = 3;
                     } else if (menuTop != -1) {
                         systemState = 1;
@@ -1100,7 +1092,7 @@ public final class HG
                 if (!paused) {
                     // NOW advances a fixed 50 per unpaused frame, not by wall-clock time, so game
                     // timing slows when frames run long.
-                    NOW = (int) ((long) NOW + Math.max(50L, 0L));
+                    NOW += 50;
                 }
 
                 KeyInput.updateKeys();
@@ -1122,12 +1114,12 @@ public final class HG
                                 // which keeps the time spent in the menu opened by key 7 out of
                                 // the total.
                                 if (Tables.lastTick != -1L) {
-                                    Tables.elapsed += (long) NOW - Tables.lastTick;
+                                    Tables.elapsed += NOW - Tables.lastTick;
                                 }
                                 break;
                         }
 
-                        Tables.lastTick = (long) NOW;
+                        Tables.lastTick = NOW;
                         switch (getState()) {
                             case 0:
                                 GameData.tickBlink();
@@ -1267,28 +1259,28 @@ public final class HG
                             Sound.playSound(11);
                         }
 
-                        if (fadeMode == 1) {
+                        if (fadeMode == SCREEN_FADE_OUT) {
                             // Once the screen is fully covered, the pending command runs. The fade
                             // then reverses from the full duration recomputed for the same
                             // direction, and it ends when progress drops below 0.
                             if (fadeProgress > fadeDuration) {
                                 handleCommand(fadeCommand, fadeParam);
                                 fadeCommand = -1;
-                                fadeMode = -1;
+                                fadeMode = SCREEN_FADE_IN;
                                 fadeProgress = fadeDuration = Game.fadeDurationFor(fadeDirection);
                             }
                         } else {
                             if (fadeProgress < 0) {
-                                fadeMode = 0;
+                                fadeMode = SCREEN_FADE_DISABLED;
                             }
                         }
                         break;
                     case 5:
-                        // The loading thread's errorFlag and option are dispatched as a command
+                        // The loading thread's endCommand and option are dispatched as a command
                         // and its parameter only after the thread has ended. Clearing loadThread
                         // lets the next frame leave state 5.
                         if (loadThread != null && !loadThread.isAlive()) {
-                            handleCommand(loadThread.errorFlag, loadThread.option);
+                            handleCommand(loadThread.endCommand, loadThread.option);
                             setPause(false);
                             loadThread = null;
                         }
@@ -1301,7 +1293,7 @@ public final class HG
                         break;
                     case 9:
                         break;
-                    case 10:
+                    case SYSTEM_STATE_MOREGAMES:
                         Strings.update();
                         break;
                     case 11:
@@ -1439,7 +1431,7 @@ public final class HG
                 case 9:
                     drawUserMessage(graphics);
                     break;
-                case 10:
+                case SYSTEM_STATE_MOREGAMES:
                     Strings.paint(graphics);
             }
         } catch (Throwable t) {
@@ -1464,7 +1456,7 @@ public final class HG
             Menus.drawFront(g, menuStack[menuTop]);
         }
 
-        if (fadeMode != 0) {
+        if (fadeMode != SCREEN_FADE_DISABLED) {
             int direction = fadeDirection;
             int progress = fadeProgress;
             int duration = fadeDuration;

@@ -11,20 +11,21 @@ import unnamed.Text;
 
 /**
  * Runs one loading pass on its own thread. Mode 0 also loads base text, packs, sound and strings
- * first. Any Throwable sets errorFlag to -1 and ends the pass.
+ * first. When it ends, HG runs endCommand with option; any Throwable sets endCommand to -1 and
+ * ends the pass.
  */
 final class LoadingThread extends Thread {
 
 	protected int mode;
 	protected int option;
-	protected int errorFlag;
+	protected int endCommand;
 	protected int progress = 0;
 
 
-	protected LoadingThread( int mode, int option, int errorFlag ) {
+	protected LoadingThread( int mode, int option, int endCommand ) {
 		this.mode = mode;
 		this.option = option;
-		this.errorFlag = errorFlag;
+		this.endCommand = endCommand;
 	}
 
 
@@ -92,7 +93,7 @@ final class LoadingThread extends Thread {
 
 			System.gc();
 		} catch (Throwable e) {
-			errorFlag = -1;
+			endCommand = -1;
 			HG.logError(e.getMessage());
 			HG.handleError(e, "LoadingThread.run");
 		}
