@@ -445,7 +445,7 @@ public final class GameData {
                         int extraTextId = tutorialSteps[step][3];
                         Menu menu;
                         (menu = new Menu()).commandKey = 12288;
-                        menu.keyStep = 1;
+                        menu.commandKeyGroup = 1;
                         menu.layoutFlags = 4;
                         TextItem item;
                         if (extraTextId == -1) {
@@ -576,18 +576,18 @@ public final class GameData {
         if (pageStart == levelsPerPage * pageCount && isPageComplete(pageStart)) {
             title = Text.get(15);
             menu.commandKey = 12;
-            menu.keyStep = 1;
+            menu.commandKeyGroup = 1;
         } else {
             title = Text.get(18);
             menu.commandKey = 13;
-            menu.keyStep = 1;
+            menu.commandKeyGroup = 1;
             if (isPageComplete(pageStart)) {
                 menu.defaultCommand = 23;
             } else {
                 menu.defaultCommand = 12;
             }
 
-            menu.keyArg = 0;
+            menu.defaultKeyGroup = 0;
         }
 
         menu.layoutFlags = 4;

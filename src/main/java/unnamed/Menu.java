@@ -19,7 +19,7 @@ public final class Menu {
     private int stateArg = -1;
     private Object savedTag = null;
     private String title = null;
-    private int[] titleLines = null;
+    private int[] titleLayout = null;
     public boolean cyclic = true;
     private int totalHeight;
     public int marginTop, marginLeft, marginRight, marginBottom, contentTop, contentLeft;
@@ -27,8 +27,8 @@ public final class Menu {
     public int contentWidth, viewHeight;
     private boolean animating;
     public boolean canScrollDown, canScrollUp;
-    public int keyStep, commandKey, commandKeyExtra;
-    public int keyArg;
+    public int commandKeyGroup, commandKey, commandKeyExtra;
+    public int defaultKeyGroup;
     public int defaultCommand, defaultArg;
     private int leftCommand, selectedIndex, scrollTarget, scrollPos;
     private int itemCount;
@@ -40,7 +40,7 @@ public final class Menu {
     private Stack history = null;
     public static int clipX, clipY, clipCenter, clipWidth;
     private static byte[][] menuTable = null;
-    private static int[] wrappedLines = null;
+    private static int[] lineLayout = null;
     
     /**
      * Reads "/mt" once and keeps one record per menu. Each record holds the id byte, the item
@@ -103,11 +103,11 @@ public final class Menu {
      * so the back stack outlives each state change.
      */
     private void reset() {
-        setTitle((String)null);
+        setTitle(null);
         marginLeft = marginTop = marginRight = marginBottom = 0;
         contentWidth = viewHeight = 0;
         canScrollUp = canScrollDown = false;
-        commandKey = keyArg = keyStep = 0;
+        commandKey = defaultKeyGroup = commandKeyGroup = 0;
         defaultCommand = leftCommand = commandKey = -1;
         selectedIndex = -1;
         scrollTarget = scrollPos = 0;
@@ -144,7 +144,7 @@ public final class Menu {
             }
             if (defaultCommand == -1 && (history != null && history.size() > 0)) { // no command is active and there is a previous state to return to
                 defaultCommand = 4101;
-                keyArg = 4;
+                defaultKeyGroup = 4;
             }
             // Item heights are only known after wrapText, so offsets must come after the wrap
             // loop.
@@ -194,8 +194,7 @@ public final class Menu {
      */
     public final void setState(int newStateId, int newArg, boolean preserveLast) {
         try {
-            int oldStateId = stateId;
-            if (preserveLast && oldStateId != -1) {
+            if (preserveLast && stateId != -1) {
                 if (history == null) {
                     history = new Stack();
                 }
@@ -254,7 +253,7 @@ public final class Menu {
 
     public final void setTitle(String title) {
         this.title = title;
-        titleLines = null;
+        titleLayout = null;
     }
     
     public final String getTitle() {
@@ -263,9 +262,9 @@ public final class Menu {
     
     public final void addItem(Item item) {
         if (itemCount >= items.length) {
-            Item[] arrB = new Item[items.length + 4];
-            System.arraycopy(items, 0, arrB, 0, items.length);
-            items = arrB;
+            Item[] grown = new Item[items.length + 4];
+            System.arraycopy(items, 0, grown, 0, items.length);
+            items = grown;
         }
         items[itemCount++] = item;
     }
@@ -276,9 +275,9 @@ public final class Menu {
      */
     public final void insertItem(Item item, int a) {
         if (itemCount >= items.length) {
-            Item[] arrB = new Item[items.length + 4];
-            System.arraycopy(items, 0, arrB, 0, items.length);
-            items = arrB;
+            Item[] grown = new Item[items.length + 4];
+            System.arraycopy(items, 0, grown, 0, items.length);
+            items = grown;
         }
         int b = itemCount++;
         while (b > a) {
@@ -304,10 +303,10 @@ public final class Menu {
      * heights 40, 40, 40 return index 2 (120 > 100). Returns 0 when nothing qualifies.
      */
     private int findFirstVisibleItem() {
-        int totalP = 0;
+        int heightSum = 0;
         for (int a = 0; a < itemCount; a++) {
-            totalP += items[a].getHeight();
-            if (isFullHeightItem(a) || totalP > viewHeight / 3) {
+            heightSum += items[a].getHeight();
+            if (isFullHeightItem(a) || heightSum > viewHeight / 3) {
                 return a;
             }
         }
@@ -326,21 +325,21 @@ public final class Menu {
         if (itemCount <= 0 || itemIndex >= itemCount) {
             return;
         }
-        int firstNonFO = findFirstVisibleItem(), lastNonFO = itemCount - 1;
-        int totalP = 0;
+        int firstEligible = findFirstVisibleItem(), lastEligible = itemCount - 1;
+        int heightSum = 0;
         // same search as findFirstVisibleItem, from the end of the list
         for (int a = itemCount - 1; a >= 0; a--) {
-            totalP += items[a].getHeight();
-            if (isFullHeightItem(a) || totalP > viewHeight / 3) {
-                lastNonFO = a;
+            heightSum += items[a].getHeight();
+            if (isFullHeightItem(a) || heightSum > viewHeight / 3) {
+                lastEligible = a;
                 break;
             }
         }
-        if (itemIndex < firstNonFO) {
-            itemIndex = firstNonFO;
+        if (itemIndex < firstEligible) {
+            itemIndex = firstEligible;
         }
-        if (itemIndex >= lastNonFO) {
-            itemIndex = lastNonFO;
+        if (itemIndex >= lastEligible) {
+            itemIndex = lastEligible;
         }
 
         if (!laidOut) {
@@ -353,7 +352,7 @@ public final class Menu {
 
         if (commandKey == -1 && newItem.isSelectable()) { // a selectable item stores command 4102 as the command key
             commandKey = 4102;
-            keyStep = 1;
+            commandKeyGroup = 1;
         } else if (commandKey == 4102 && !newItem.isSelectable()) {
             commandKey = -1;
         }
@@ -461,12 +460,12 @@ public final class Menu {
     }
     
     /**
-     * Key 2 moves toward earlier items and key 5 toward later ones. With query set, the item never
-     * sees the key, and at the ends only scrollTarget is pinned instead of wrapping.
+     * Key 2 moves toward earlier items and key 5 toward later ones. On a repeat, the item never sees
+     * the key, and at the ends only scrollTarget is pinned instead of wrapping.
      */
-    public final boolean handleKey(int key, boolean held, boolean query) {
+    public final boolean handleKey(int key, boolean isDouble, boolean isRepeat) {
         boolean handled = false;
-        if (!query && itemCount > 0) {
+        if (!isRepeat && itemCount > 0) {
             handled = items[selectedIndex].handleKey(key);
         }
         switch (key) {
@@ -476,11 +475,10 @@ public final class Menu {
                     break;
                 }
                 if (items[selectedIndex].isSelectable()) {
-                    if (!query) {
+                    if (!isRepeat) {
                         int newIndex = selectedIndex - 1;
                         if (newIndex >= 0) {
-                            int startIndex = newIndex;
-                            for (int a = startIndex; a > 0; a--) {
+                            for (int a = newIndex; a > 0; a--) {
                                 if (isFullHeightItem(a)) {
                                     newIndex = a;
                                     break;
@@ -502,7 +500,7 @@ public final class Menu {
                     if (selectedIndex > 0 && selectedIndex > findFirstVisibleItem()) {
                         scrollToItem(selectedIndex - 1, key);
                     } else {
-                        if (!query) {
+                        if (!isRepeat) {
                             scrollToItem(itemCount - 1, key);
                         } else {
                             scrollTarget = viewHeight / 2;
@@ -516,11 +514,10 @@ public final class Menu {
                     break;
                 }
                 if (items[selectedIndex].isSelectable()) {
-                    if (!query) {
+                    if (!isRepeat) {
                         int newIndex = selectedIndex + 1;
                         if (newIndex < itemCount) {
-                            int startIndex = newIndex;
-                            for (int a = startIndex; a < itemCount; a++) {
+                            for (int a = newIndex; a < itemCount; a++) {
                                 if (isFullHeightItem(a)) {
                                     newIndex = a;
                                     break;
@@ -541,7 +538,7 @@ public final class Menu {
                     if (selectedIndex < itemCount - 1) {
                         scrollToItem(selectedIndex + 1, key);
                     } else {
-                        if (!query) {
+                        if (!isRepeat) {
                             scrollToItem(0, key);
                         } else {
                             scrollTarget = totalHeight - viewHeight / 2;
@@ -553,11 +550,11 @@ public final class Menu {
                 }
                 break;
             case 6:
-                if (leftCommand != -1 && (!query)) {
+                if (leftCommand != -1 && (!isRepeat)) {
                     HG.handleCommand(leftCommand, -1);
                     handled = true;
                 } else {
-                    if (itemCount != 0 && (!query)) {
+                    if (itemCount != 0 && (!isRepeat)) {
                         handled = activateItem(selectedIndex);
                     }
                 }
@@ -565,10 +562,10 @@ public final class Menu {
             case 7:
                 if (stateId == 27) {
                     if (key == 7) {
-                        HG.setSystemState(10);
+                        HG.setSystemState(HG.SYSTEM_STATE_MOREGAMES);
                     }
                 } else if (commandKey == 4102) {
-                    if (!query) {
+                    if (!isRepeat) {
                         activateItem(selectedIndex);
                     }
                 } else {
@@ -590,53 +587,53 @@ public final class Menu {
     /**
      * The title layout is cached until setTitle, so later calls with other sizes reuse it.
      */
-    public final void paintTitle(Graphics g, int iconId, int maxWidth, int marginLeft, int marginTop, int marginRight, int marginBottom, int length, int xOfs) {
+    public final void paintTitle(Graphics g, int iconId, int y, int width, int height, int marginRight, int marginBottom, int color, int color2) {
         if (title != null) {
-            if (titleLines == null) {
-                titleLines = Gfx.layoutText(titleLines, title, 0, 0, maxWidth, marginLeft, marginTop, 3, 1, length, xOfs);
+            if (titleLayout == null) {
+                titleLayout = Gfx.layoutText(titleLayout, title, 0, 0, y, width, height, 3, 1, color, color2);
             }
-            Gfx.drawText(g, titleLines, title, 0);
+            Gfx.drawText(g, titleLayout, title, 0);
             Gfx.resetClip(g);
         }
     }
 
     /**
      * A line is drawn plainly unless it scrolls in the active, resting menu. That path lays it out
-     * once into the static wrappedLines, which all menus share.
+     * once into the static lineLayout, which all menus share.
      */
-    public final void paintLine(Graphics g, String line, int leftBorder, int alignFlags, int justified, int justifiedMargin, int fontId, boolean scroll) {
+    public final void paintLine(Graphics g, String line, int leftBorder, int alignFlags, int mode, int color, int color2, boolean scroll) {
         if (!scroll || animating || HG.getActiveMenu() != this) {
             g.setClip(clipX, contentTop, clipWidth, viewHeight);
             int x = clipX, y = clipCenter;
 
-            if ((alignFlags & 4) == 0) { // not left-aligned
+            if ((alignFlags & Graphics.LEFT) == 0) {
                 if (Gfx.stringWidth(line, Gfx.getFont(2)) < clipWidth) { // align within the clip only if the line fits
-                    if ((alignFlags & 8) != 0) {
+                    if ((alignFlags & Graphics.RIGHT) != 0) {
                         x += clipWidth;
-                    } else if ((alignFlags & 1) != 0) {
+                    } else if ((alignFlags & Graphics.HCENTER) != 0) {
                         x += clipWidth / 2;
                     }
                 } else {
                     // Lines too wide for the clip are forced to left alignment.
-                    alignFlags &= ~(8 | 1);
-                    alignFlags |= 4;
+                    alignFlags &= ~(Graphics.RIGHT | Graphics.HCENTER);
+                    alignFlags |= Graphics.LEFT;
                 }
             }
-            Gfx.drawText(g, x, y, line, 2, alignFlags, justified, justifiedMargin, fontId);
+            Gfx.drawText(g, x, y, line, 2, alignFlags, mode, color, color2);
         } else {
             if (!needsRelayout) {
                 needsRelayout = true;
-                wrappedLines = Gfx.layoutText(wrappedLines, line, 2, clipX, clipY, clipWidth, clipHeight, alignFlags, justified, justifiedMargin, fontId);
+                lineLayout = Gfx.layoutText(lineLayout, line, 2, clipX, clipY, clipWidth, clipHeight, alignFlags, mode, color, color2);
             }
-            Gfx.drawText(g, wrappedLines, line, 2);
+            Gfx.drawText(g, lineLayout, line, 2);
             Gfx.resetClip(g);
         }
     }
 
-    public final void paintText(Graphics g, String text, int marginLeft, int alignFlags, int fontId, int justified, int justifiedMargin, int lineHeight) {
-        int x = clipX, y = lineHeight;
+    public final void paintText(Graphics g, String text, int marginLeft, int alignFlags, int mode, int color, int color2, int top) {
+        int x = clipX, y = top;
         // drawn with font 2 and anchor 17
-        int lineHeight2 = Gfx.getLineHeight(2);
+        int lineHeight = Gfx.getLineHeight(2);
         if ((17 & 1) != 0) { // ALIGN_HCENTER
 			x = (contentLeft + contentRight) / 2;
 		} else if ((17 & 8) != 0) { // ALIGN_RIGHT
@@ -645,26 +642,26 @@ public final class Menu {
 		String[] lines = new String[]{text};
 		if (lines != null) {
 			for (int a = 0; a < lines.length; a++) {
-				Gfx.drawText(g, x, y + a * lineHeight2, lines[a], 2, 17, fontId, justified, justifiedMargin);
+				Gfx.drawText(g, x, y + a * lineHeight, lines[a], 2, 17, mode, color, color2);
 			}
 		}
     }
 
-    public final void paintLines(Graphics g, String[] lines, int alignFlags, int fontId, int justified, int justifiedMargin, int lineHeight) {
-        paintLinesRange(g, lines, 0, lines.length, alignFlags, fontId, justified, justifiedMargin, lineHeight);
+    public final void paintLines(Graphics g, String[] lines, int font, int alignFlags, int mode, int color, int color2) {
+        paintLinesRange(g, lines, 0, lines.length, font, alignFlags, mode, color, color2);
     }
 
     /**
      * Draws lines[start .. start+len), clamped to the array end. Lines above contentTop are
      * skipped, and drawing stops after contentBottom.
      */
-    public final void paintLinesRange(Graphics g, String[] lines, int start, int len, int alignFlags, int fontId, int justified, int justifiedMargin, int lineHeight) {
-        int y = clipY, lineHeight2 = Gfx.getLineHeight(alignFlags);
+    public final void paintLinesRange(Graphics g, String[] lines, int start, int len, int font, int alignFlags, int mode, int color, int color2) {
+        int y = clipY, lineHeight = Gfx.getLineHeight(font);
         int x = clipX, last = start + len;
 
-        if ((fontId & 1) != 0) { // ALIGN_HCENTER
+        if ((alignFlags & Graphics.HCENTER) != 0) {
             x += clipWidth / 2;
-        } else if ((fontId & 8) != 0) { // ALIGN_RIGHT
+        } else if ((alignFlags & Graphics.RIGHT) != 0) {
             x += clipWidth;
         }
         if (last > lines.length) {
@@ -672,10 +669,10 @@ public final class Menu {
         }
         g.setClip(g.getClipX(), contentTop, g.getClipWidth(), viewHeight);
         for (int a = start; a < last; a++) {
-            if (y + lineHeight2 > contentTop) {
-                Gfx.drawText(g, x, y, lines[a], alignFlags, fontId, justified, justifiedMargin, lineHeight);
+            if (y + lineHeight > contentTop) {
+                Gfx.drawText(g, x, y, lines[a], font, alignFlags, mode, color, color2);
             }
-            if ((y += lineHeight2) > contentBottom) {
+            if ((y += lineHeight) > contentBottom) {
                 break;
             }
         }

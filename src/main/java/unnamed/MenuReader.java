@@ -35,10 +35,10 @@ public final class MenuReader {
 				case 4:
 					menu.commandKey = v[0];
 					menu.commandKeyExtra = v[1];
-					menu.keyStep = v[2];
+					menu.commandKeyGroup = v[2];
 					menu.defaultCommand = v[3];
 					menu.defaultArg = v[4];
-					menu.keyArg = v[5];
+					menu.defaultKeyGroup = v[5];
 					break;
 				case 5:
 					menu.setTitle(Text.get(v[0]));

@@ -43,8 +43,8 @@ public final class Menus {
 
 	/** The soft-key labels of the top menu: left runs commandKey, right defaultCommand. */
 	public static void drawFront(Graphics g, Menu menu) {
-		drawSoftKeys(g, menu.commandKey == -1 ? null : Text.get(MenuConstants.keyGroups[menu.keyStep][0]),
-				menu.defaultCommand == -1 ? null : Text.get(MenuConstants.keyGroups[menu.keyArg][0]));
+		drawSoftKeys(g, menu.commandKey == -1 ? null : Text.get(MenuConstants.keyGroups[menu.commandKeyGroup][0]),
+				menu.defaultCommand == -1 ? null : Text.get(MenuConstants.keyGroups[menu.defaultKeyGroup][0]));
 	}
 
 	/** Draws the labels of the soft keys in the screen's bottom corners; null draws none. */
