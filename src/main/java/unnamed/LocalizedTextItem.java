@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * A TextItem whose text comes from KeyInput.getKeyName(language, what).
+ * A TextItem whose text comes from KeyInput.getKeyName(keyId, infoType).
  */
 public final class LocalizedTextItem extends TextItem {
-    public LocalizedTextItem(int language, int what, int lineHeight) {
-        super(KeyInput.getKeyName(language, what), lineHeight); // maxLines
+    public LocalizedTextItem(int keyId, int infoType, int alignFlags) {
+        super(KeyInput.getKeyName(keyId, infoType), alignFlags);
     }
 }

@@ -16,16 +16,16 @@ public final class MenuItem extends Item {
 	private int commandArg;
 
 	/** Line paint parameters for the unfocused state, then for the focused state. */
-	private int textWidthMode = 2;
+	private int mode = 2;
 	/**
-	 * Params 14 and 15 serve the unfocused state, and 17 and 18 the focused one. A disabled item
-	 * uses mode 0, param 14 and height 0 instead.
+	 * Colours 14 and 15 serve the unfocused state, and 17 and 18 the focused one. A disabled item
+	 * uses mode 0, colour 14 and second colour 0 instead.
 	 */
-	private int fontWidth = Gfx.getColor(14);
-	private int fontHeight = Gfx.getColor(15);
-	private int iconMode = 2;
-	private int iconWidth = Gfx.getColor(17);
-	private int iconHeight= Gfx.getColor(18);
+	private int color = Gfx.getColor(14);
+	private int color2 = Gfx.getColor(15);
+	private int focusMode = 2;
+	private int focusColor = Gfx.getColor(17);
+	private int focusColor2= Gfx.getColor(18);
 
 	private boolean showIcon = true;
 
@@ -70,26 +70,23 @@ public final class MenuItem extends Item {
 
 	/** Paints this menu item, animating arrows around it. */
 	public final void paint(Graphics g) {
-		Menu.clipX = Menu.clipX;
-		Graphics g2 = g;
-		MenuItem mi = this;
 		// Phase cycles 0..4, one step per 50 of HG.NOW; e.g. NOW 370 gives 7 % 5 = 2. The arrows
 		// move in opposite directions.
 		int animPhase = ( HG.NOW / 50 ) % 5;
-		int tw = Gfx.stringWidth(mi.text, Gfx.getFont(2));
+		int tw = Gfx.stringWidth(text, Gfx.getFont(2));
 
 		// Without an icon, the start shifts by the icon width plus 2, so text lines up with items
 		// that show one.
-		if (mi.showIcon)
+		if (showIcon)
 			tw += Gfx.spriteWidth(9) + 2;
 		else
 			Menu.clipX += Gfx.spriteWidth(9) + 2;
 
 		// **************
 		// paint item's left arrow
-		boolean focused = mi.hasFocus();
+		boolean focused = hasFocus();
 		if (focused)
-			Gfx.drawTile(g2,
+			Gfx.drawTile(g,
 				Menu.clipX + animPhase, Menu.clipCenter,
 				8, 0, 6 );
 
@@ -100,39 +97,36 @@ public final class MenuItem extends Item {
 		// **************
 		// paint item's right arrow
 		if (focused)
-			Gfx.drawTile(g2,
+			Gfx.drawTile(g,
 				Menu.clipX + tw + 2 + 5 - animPhase, Menu.clipCenter,
 				8, 1, 6 );
 
 		// **************
 		// paint item's icon
 		if (showIcon) {
-			Gfx.drawImage( g2, Menu.clipX, Menu.clipCenter, 9 );
+			Gfx.drawImage( g, Menu.clipX, Menu.clipCenter, 9 );
 			Menu.clipX += Gfx.spriteWidth(9) + 2;
 		}
 
 		// **************
 		// paint item's text
-		Graphics g3 = g;
-		MenuItem mi2 = this;
-
-		int tm, tw2, th;
+		int lineMode, lineColor, lineColor2;
 
 		if (!isEnabled()) {
-			tm = 0;
-			tw2 = Gfx.getColor(14);
-			th = 0;
-		} else if (mi2.hasFocus()) {
-			tm = mi2.iconMode;
-			tw2 = mi2.iconWidth;
-			th = mi2.iconHeight;
+			lineMode = 0;
+			lineColor = Gfx.getColor(14);
+			lineColor2 = 0;
+		} else if (hasFocus()) {
+			lineMode = focusMode;
+			lineColor = focusColor;
+			lineColor2 = focusColor2;
 		} else {
-			tm = mi2.textWidthMode;
-			tw2 = mi2.fontWidth;
-			th = mi2.fontHeight;
+			lineMode = mode;
+			lineColor = color;
+			lineColor2 = color2;
 		}
 
-		mi2.menu.paintLine(g3, mi2.text, 2, 6, tm, tw2, th, mi2.hasFocus());
+		menu.paintLine(g, text, 2, 6, lineMode, lineColor, lineColor2, hasFocus());
 	}
 
 }

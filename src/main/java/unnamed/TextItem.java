@@ -8,15 +8,14 @@ import javax.microedition.lcdui.Graphics;
 public class TextItem extends Item {
 	protected String text;
 	protected String[] lines;
-	private byte maxLines;
+	private byte alignFlags;
 	protected byte fontStyle;
 	protected byte flags = 0;
-	protected int fontId = Gfx.getColor(12);
+	protected int color = Gfx.getColor(12);
 	protected int lineGap = 0;
-	// Constructors
-	private TextItem(String text, int maxLines, int fontStyle) {
+	private TextItem(String text, int alignFlags, int fontStyle) {
 		this.text = text;
-		this.maxLines = (byte)maxLines;
+		this.alignFlags = (byte)alignFlags;
 		this.fontStyle = (byte)fontStyle;
 	}
 
@@ -27,24 +26,22 @@ public class TextItem extends Item {
 		this(textId, 4);
 	}
 
-	private TextItem(int textId, int maxLines) {
+	private TextItem(int textId, int alignFlags) {
 		this(textId, 4, 1);
 	}
 
-	public TextItem(int textId, int maxLines, int fontStyle) {
-		this(Text.get(textId), maxLines, fontStyle);
+	public TextItem(int textId, int alignFlags, int fontStyle) {
+		this(Text.get(textId), alignFlags, fontStyle);
 	}
 
 	public TextItem(String text) {
 		this(text, 4);
 	}
 
-	public TextItem(String text, int maxLines) {
-		this(text, maxLines, 1);
+	public TextItem(String text, int alignFlags) {
+		this(text, alignFlags, 1);
 	}
-	// Constructors end
 
-	// Methods
 	public void wrapText() {
 		// Needs the menu already attached, since the width comes from menu.contentWidth. Three
 		// lines at a 14 px line height give a height of 42.
@@ -57,7 +54,6 @@ public class TextItem extends Item {
 	}
 
 	public void paint(Graphics g) {
-		menu.paintLines(g, lines, fontStyle, maxLines, 0, fontId, 0);
+		menu.paintLines(g, lines, fontStyle, alignFlags, 0, color, 0);
 	}
-	// Methods end
 }
