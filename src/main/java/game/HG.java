@@ -735,8 +735,8 @@ public final class HG
                                     if (!isRepeat) {
                                         --GameData.cursorRow;
                                         if (GameData.tryMove(GameData.cursorCol, GameData.cursorRow)) {
-                                            boolean undoResult = GameData.undoMove(GameData.pendingState);
-                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, undoResult);
+                                            boolean recorded = GameData.recordMove(GameData.pendingState);
+                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, recorded);
                                         } else {
                                             ++GameData.cursorRow;
                                         }
@@ -746,8 +746,8 @@ public final class HG
                                     if (!isRepeat) {
                                         --GameData.cursorCol;
                                         if (GameData.tryMove(GameData.cursorCol, GameData.cursorRow)) {
-                                            boolean undoResult = GameData.undoMove(GameData.pendingState);
-                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, undoResult);
+                                            boolean recorded = GameData.recordMove(GameData.pendingState);
+                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, recorded);
                                         } else {
                                             ++GameData.cursorCol;
                                         }
@@ -757,8 +757,8 @@ public final class HG
                                     if (!isRepeat) {
                                         ++GameData.cursorCol;
                                         if (GameData.tryMove(GameData.cursorCol, GameData.cursorRow)) {
-                                            boolean undoResult = GameData.undoMove(GameData.pendingState);
-                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, undoResult);
+                                            boolean recorded = GameData.recordMove(GameData.pendingState);
+                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, recorded);
                                         } else {
                                             --GameData.cursorCol;
                                         }
@@ -768,8 +768,8 @@ public final class HG
                                     if (!isRepeat) {
                                         ++GameData.cursorRow;
                                         if (GameData.tryMove(GameData.cursorCol, GameData.cursorRow)) {
-                                            boolean undoResult = GameData.undoMove(GameData.pendingState);
-                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, undoResult);
+                                            boolean recorded = GameData.recordMove(GameData.pendingState);
+                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 0, recorded);
                                         } else {
                                             --GameData.cursorRow;
                                         }
@@ -795,8 +795,8 @@ public final class HG
                                             GameData.cursorCol = GameData.moveHistory[GameData.moveCount][0];
                                             GameData.cursorRow = GameData.moveHistory[GameData.moveCount][1];
                                             GameData.moveHistory[GameData.moveCount][2] = 0;
-                                            boolean undoResult = GameData.undoMove(1);
-                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 1, undoResult);
+                                            boolean recorded = GameData.recordMove(1);
+                                            GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 1, recorded);
                                             // When every move has been undone, pendingState
                                             // returns to 0.
                                             if (GameData.moveCount == 0) {

@@ -86,8 +86,8 @@ public final class GameData {
      * Rows: thumbnail x, thumbnail y, panel x, panel y.
      */
     public static short[][] pageLayout = null;
-    private static int digitWidth = 0;
-    private static int digitHeight = 0;
+    private static int thumbCellWidth = 0;
+    private static int thumbCellHeight = 0;
     private static int menuX = 0;
     private static int menuY = 0;
     private static int panelWidth = 0;
@@ -267,7 +267,7 @@ public final class GameData {
 
         boolean allowed = straight;
         // Type 1 cells can never be entered.
-        switch((short)(board[y][x] & 15)) {
+        switch(board[y][x] & 15) {
             case 1:
                 allowed = false;
                 break;
@@ -289,7 +289,7 @@ public final class GameData {
     /**
      * On a linked-pair cell, moves the cursor to the other pair cell with the same colour (bits 4
      * to 7) and appends it to the path. In mode 1, if the entry after the current one is also a
-     * pair cell, the jump is taken back instead and undoMove runs. A pending step back is
+     * pair cell, the jump is taken back instead and recordMove runs. A pending step back is
      * cancelled and undoCount lowered by one.
      */
     public static void linkSameColor(short x, short y, int mode, boolean enabled) {
@@ -306,7 +306,7 @@ public final class GameData {
                                 cursorCol = moveHistory[moveCount][0];
                                 cursorRow = moveHistory[moveCount][1];
                                 moveHistory[moveCount][2] = 0;
-                                undoMove(mode);
+                                recordMove(mode);
                             } else {
                                 ++moveCount;
                                 if (undoPending) {
@@ -348,7 +348,7 @@ public final class GameData {
      * previous entry. Needs moveCount of at least 1, and in mode 1 it also reads the entry at
      * moveCount + 1.
      */
-    public static boolean undoMove(int mode) {
+    public static boolean recordMove(int mode) {
         if (moveCount == 0) {
             return false;
         }
@@ -642,7 +642,7 @@ public final class GameData {
     /**
      * Unlocks the first count levels from pageStart.
      */
-    private static void markCells(int count) {
+    private static void unlockLevels(int count) {
         for(int slot = 0; slot < count; ++slot) {
             levelRecords[pageStart + slot].setElementAt(new Byte((byte)1), 3);
         }
@@ -681,12 +681,11 @@ public final class GameData {
                         levelRecords[level].setElementAt(new Short((short)0), 6);
                         levelRecords[level].setElementAt(new Short((short)0), 7);
                         levelRecords[level].setElementAt(new Long(0L), 1);
-                        ((Long)levelRecords[level].elementAt(1)).longValue();
                     }
                 }
 
                 prepareSavedPage(pageStart, count);
-                markCells(count);
+                unlockLevels(count);
             }
 
             pageIndex = 0;
@@ -701,7 +700,6 @@ public final class GameData {
             baseX = menuX - pageIndex * pageStride;
         }
 
-        pageLayout = null;
         // Per slot: thumbnail x and y centred in the panel, then panel x and y. Slots are
         // pageStride apart.
         pageLayout = new short[count][4];
@@ -709,8 +707,8 @@ public final class GameData {
 
         for(int level = end - count; level < end; ++level) {
             short[][] tiles = levelBoards[level];
-            int width = tiles[0].length * digitWidth;
-            int height = tiles.length * digitHeight;
+            int width = tiles[0].length * thumbCellWidth;
+            int height = tiles.length * thumbCellHeight;
             pageLayout[slot][0] = (short)(baseX + (panelWidth - width) / 2 + pageStride * slot);
             pageLayout[slot][1] = (short)(menuY + (panelHeight - height) / 2);
             pageLayout[slot][2] = (short)(baseX + pageStride * slot);
@@ -781,7 +779,7 @@ public final class GameData {
                             frame = tileRemap[tiles[row][col] & 15];
                         }
 
-                        Gfx.drawCell(g, col * digitWidth + pageLayout[slot][0], row * digitHeight + pageLayout[slot][1], 15, frame);
+                        Gfx.drawCell(g, col * thumbCellWidth + pageLayout[slot][0], row * thumbCellHeight + pageLayout[slot][1], 15, frame);
                     }
                 }
 
@@ -850,7 +848,6 @@ public final class GameData {
     }
 
     public static void drawHud(Graphics g) {
-        HG.getActiveMenu();
         Gfx.drawSprite(g, Gfx.width / 2, 0, 16);
         Gfx.drawSprite(g, 0, 0, 20);
         Gfx.drawSprite(g, 0, Gfx.height - Gfx.spriteHeight(21), 21);
@@ -1068,10 +1065,10 @@ public final class GameData {
         int height = cellRows * cellHeight;
         // boardPixelWidth and boardPixelHeight hold the frame sprite size only while pixelRows and
         // pixelCols are counted. They are then replaced by the cell grid size.
-        boardPixelWidth = (short)Gfx.spriteWidth(19);
-        boardPixelHeight = (short)Gfx.spriteHeight(19);
-        pixelRows = (short)(height % boardPixelHeight > 0 ? height / boardPixelHeight + 1 : height / boardPixelHeight);
-        pixelCols = (short)(width % boardPixelWidth > 0 ? width / boardPixelWidth + 1 : width / boardPixelWidth);
+        boardPixelWidth = Gfx.spriteWidth(19);
+        boardPixelHeight = Gfx.spriteHeight(19);
+        pixelRows = height % boardPixelHeight > 0 ? height / boardPixelHeight + 1 : height / boardPixelHeight;
+        pixelCols = width % boardPixelWidth > 0 ? width / boardPixelWidth + 1 : width / boardPixelWidth;
         boardPixelWidth = width;
         boardPixelHeight = height;
         offsetX = (Gfx.width - boardPixelWidth) / 2;
@@ -1080,7 +1077,7 @@ public final class GameData {
     }
 
     /**
-     * Sets targetPath's direction bits the same way undoMove does for the player path. Each entry
+     * Sets targetPath's direction bits the same way recordMove does for the player path. Each entry
      * keeps its incoming bit from the assignment and gains its outgoing bit from the next step's
      * OR. targetPath is the template array itself, so the bits stay in levelTemplates, and a
      * second run gives the same bits. Steps between two linked-pair cells get none.
@@ -1148,8 +1145,8 @@ public final class GameData {
         boardCols = (tiles = levelBoards[level])[0].length;
         boardRows = tiles.length;
         // Centres the board within the area computed by layoutBoard.
-        boardOriginX = (short)(offsetX + (boardPixelWidth - boardCols * cellWidth) / 2);
-        boardOriginY = (short)(boardOriginYPad + (boardPixelHeight - boardRows * cellHeight) / 2);
+        boardOriginX = offsetX + (boardPixelWidth - boardCols * cellWidth) / 2;
+        boardOriginY = boardOriginYPad + (boardPixelHeight - boardRows * cellHeight) / 2;
         pendingState = 0;
         undoPending = false;
         short[][] path = levelTemplates[currentLevel];
@@ -1255,14 +1252,13 @@ public final class GameData {
     }
 
     public static void layoutPanel() {
-        digitWidth = Gfx.spriteWidth(15);
-        digitHeight = Gfx.spriteHeight(15);
+        thumbCellWidth = Gfx.spriteWidth(15);
+        thumbCellHeight = Gfx.spriteHeight(15);
         panelWidth = Gfx.spriteWidth(27);
         panelHeight = Gfx.spriteHeight(27);
         int marginTop = topMargin;
         menuX = (Gfx.width - panelWidth) / 2;
         menuY = marginTop + Gfx.getLineHeight(0) + Gfx.spriteHeight(24) + 4 + (Gfx.height - panelHeight - topBarHeight - marginTop - Gfx.getLineHeight(0) - Gfx.spriteHeight(24) + 4) / 2;
-        Gfx.getLineHeight(0);
         // Panels are spaced by their width plus itemSpacing.
         pageStride = panelWidth + itemSpacing;
         arrowLeftX = 3;
@@ -1340,7 +1336,6 @@ public final class GameData {
      * Slot shapes here must match those in loadSavedPage, since the record carries no sizes.
      */
     private static void prepareSavedPage(int start, int count) {
-        savedBoards = null;
         savedBoards = new short[levelsPerPage][][];
 
         for(int slot = 0; slot < levelsPerPage; ++slot) {
@@ -1678,11 +1673,6 @@ public final class GameData {
             }
         } catch (Throwable error) {
             HG.handleError(error, "GameData.loadSaveGame()");
-        } finally {
-            try {
-                ((DataInputStream)null).close();
-            } catch (Throwable ignored) {
-            }
         }
 
     }
@@ -1699,7 +1689,7 @@ public final class GameData {
     public static void drawBorder(Graphics g, int inset, int y, int height) {
         int cellW = Gfx.spriteWidth(5);
         int cellH = Gfx.spriteHeight(5);
-        int leftX = inset + 0 + 2;
+        int leftX = inset + 2;
         int rightX = Gfx.width - inset - 2;
         int span = Gfx.width / 2 / cellW * cellW;
         int centerY = Gfx.height / 2;

@@ -181,12 +181,12 @@ public final class KeyInput {
 
 	/**
 	 * Returns text describing the key action, using keys combination and action's key Id.
-	 * @param KeyId ID of pressed key.
+	 * @param keyId ID of pressed key.
 	 * @param infoType if greater than -1, text with soft keys description will be attached, using given label type.
 	 */
-	public static String getKeyName(int KeyId, int infoType) {
+	public static String getKeyName(int keyId, int infoType) {
 		StringBuffer text = null;
-		int action = MenuConstants.flagTable[ KeyId * 3 + 2 ];
+		int action = MenuConstants.flagTable[ keyId * 3 + 2 ];
 
 		// add text describing modifier keys pressed
 		for (int j = 0; j < 32; j++) {
@@ -214,13 +214,13 @@ public final class KeyInput {
 
 			text.append(':').append('\n');
 
-			for (int j = 0, label_count = labels.length; j < label_count; j++) {
+			for (int j = 0, labelCount = labels.length; j < labelCount; j++) {
 				text.append( Text.get( labels[j] ) );
 
 				text.append(' ');
 
 				// Labels A and B give "A / B " followed by two newlines.
-				if ((j + 1) < label_count) {
+				if ((j + 1) < labelCount) {
 					text.append('/');
 					text.append(' ');
 				}

@@ -8,8 +8,8 @@ public final class Undo {
 	 */
 	public static void step() {
 		GameData.moveHistory[GameData.moveCount][2] = 0;
-		boolean undoResult = GameData.undoMove(1);
-		GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 1, undoResult);
+		boolean recorded = GameData.recordMove(1);
+		GameData.linkSameColor(GameData.cursorCol, GameData.cursorRow, 1, recorded);
 		if (GameData.moveCount == 0) {
 			GameData.pendingState = 0;
 		}
