@@ -460,8 +460,8 @@ public final class Menu {
     }
     
     /**
-     * Key 2 moves toward earlier items and key 5 toward later ones. On a repeat, the item never sees
-     * the key, and at the ends only scrollTarget is pinned instead of wrapping.
+     * Key 2 moves toward earlier items and key 5 toward later ones. On a repeat, the item never
+     * sees the key, and at the ends only scrollTarget is pinned instead of wrapping.
      */
     public final boolean handleKey(int key, boolean isDouble, boolean isRepeat) {
         boolean handled = false;
