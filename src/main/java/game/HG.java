@@ -17,9 +17,9 @@ import unnamed.Gfx;
 import unnamed.KeyInput;
 import unnamed.Menu;
 import unnamed.Menus;
+import unnamed.MoreGames;
 import unnamed.ResourceLoader;
 import unnamed.Sound;
-import unnamed.Strings;
 import unnamed.Tables;
 import unnamed.Text;
 import unnamed.Undo;
@@ -423,7 +423,7 @@ public final class HG
                         pushMenu(menu);
                         return;
                     case CMD_TARGET_MOREGAMES:
-                        Strings.openMoreGames(commandValue, commandArg);
+                        MoreGames.openMoreGames(commandValue, commandArg);
                         return;
                     case CMD_TARGET_SET_POPUP_MENU:
                         popMenu();
@@ -954,7 +954,7 @@ public final class HG
                     }
                     break;
                 case SYSTEM_STATE_MOREGAMES:
-                    handled = Strings.handleKey(keyId, isRepeat);
+                    handled = MoreGames.handleKey(keyId, isRepeat);
                     break;
                 default:
                     break;
@@ -975,7 +975,7 @@ public final class HG
                     handled = false;
                     break;
                 case SYSTEM_STATE_MOREGAMES:
-                    handled = Strings.handleKeyRelease(keyId);
+                    handled = MoreGames.handleKeyRelease(keyId);
                     break;
                 default:
                     break;
@@ -1294,13 +1294,13 @@ public final class HG
                     case 9:
                         break;
                     case SYSTEM_STATE_MOREGAMES:
-                        Strings.update();
+                        MoreGames.update();
                         break;
                     case 11:
-                        // The start screen stays current until GameScreen.splashDone reads false.
+                        // The start screen stays current until GameScreen.asking reads false.
                         // Then the sound choice is copied, the canvas is shown and mode 0 loading
                         // begins.
-                        if (!GameScreen.splashDone) {
+                        if (!GameScreen.asking) {
                             playSound = GameScreen.soundOn;
                             startScreen = null;
                             Display.getDisplay(this).setCurrent(canvas);
@@ -1432,7 +1432,7 @@ public final class HG
                     drawUserMessage(graphics);
                     break;
                 case SYSTEM_STATE_MOREGAMES:
-                    Strings.paint(graphics);
+                    MoreGames.paint(graphics);
             }
         } catch (Throwable t) {
             handleError(t, "HG.paint()");

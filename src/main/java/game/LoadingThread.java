@@ -4,8 +4,8 @@ import unnamed.GameData;
 import unnamed.Game;
 import unnamed.Gfx;
 import unnamed.Menu;
+import unnamed.MoreGames;
 import unnamed.Sound;
-import unnamed.Strings;
 import unnamed.Tables;
 import unnamed.Text;
 
@@ -40,7 +40,7 @@ final class LoadingThread extends Thread {
 					HG.baseResourcesAvailable = true;
 					Sound.loadSoundTable();
 					Sound.initPlayer();
-					Strings.load();
+					MoreGames.load();
 					break;
 			}
 

@@ -12,12 +12,12 @@ import javax.microedition.midlet.MIDlet;
 public final class GameScreen extends Canvas {
 
 	/** True while the question shows. */
-	public static boolean splashDone;
+	public static boolean asking;
 	public static boolean soundOn;
 
 	public GameScreen(MIDlet midlet) {
 		setFullScreenMode(true);
-		splashDone = true;
+		asking = true;
 	}
 
 	protected void paint(Graphics g) {
@@ -33,9 +33,9 @@ public final class GameScreen extends Canvas {
 	}
 
 	protected void keyPressed(int keyCode) {
-		if (splashDone && (keyCode == -6 || keyCode == -7)) {
+		if (asking && (keyCode == -6 || keyCode == -7)) {
 			soundOn = keyCode == -6;
-			splashDone = false;
+			asking = false;
 		}
 	}
 }

@@ -8,8 +8,8 @@ public final class ValueItem extends Item {
 	/**
 	 * The value is stored through setValue at construction.
 	 */
-	public ValueItem(int i) {
-		setValue( i );
+	public ValueItem(int option) {
+		setValue( option );
 	}
 
 }

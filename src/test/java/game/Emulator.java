@@ -26,7 +26,7 @@ public final class Emulator {
 				"--resizableDevice", "240", "320", "game.HG"}));
 		host.setDaemon(true);
 		host.start();
-		waitFor(() -> HG.instance != null && GameScreen.splashDone && systemState() == 11, "the sound question");
+		waitFor(() -> HG.instance != null && GameScreen.asking && systemState() == 11, "the sound question");
 		try {
 			// Exit ends the MIDlet but keeps this JVM, so the game can be started again.
 			Field exit = Common.class.getDeclaredField("exitOnMIDletDestroy");
@@ -49,7 +49,7 @@ public final class Emulator {
 		Thread again = new Thread(() -> ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true));
 		again.setDaemon(true);
 		again.start();
-		waitFor(() -> HG.alive && GameScreen.splashDone && systemState() == 11, "the sound question");
+		waitFor(() -> HG.alive && GameScreen.asking && systemState() == 11, "the sound question");
 	}
 
 	public static DisplayAccess display() {

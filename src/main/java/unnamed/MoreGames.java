@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Graphics;
  * title, '|', the address. Up and down (or left and right) choose an entry, select or the left
  * soft key asks the host to open its address, the right soft key goes back to the menu below.
  */
-public final class Strings {
+public final class MoreGames {
 
 	private static String[] titles, addresses;
 	private static int selected;
@@ -47,7 +47,7 @@ public final class Strings {
 					try {
 						HG.instance.platformRequest(addresses[selected]);
 					} catch (Exception e) {
-						HG.handleError(e, "Strings.handleKey(" + key + ")");
+						HG.handleError(e, "MoreGames.handleKey(" + key + ")");
 					}
 				}
 				return true;
