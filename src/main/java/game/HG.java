@@ -140,9 +140,7 @@ public final class HG
     }
 
     public HG() {
-        this.spareTimestamp = System.currentTimeMillis();
         this.FRAME_TIME = 70L;
-        this.frameStartMillis = System.currentTimeMillis();
         this.spareTimestamp = 0L;
         this.frameStartMillis = 0L;
         instance = this;
